@@ -1,0 +1,66 @@
+package com.by.happydogup.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.by.happydogup.R;
+import com.by.happydogup.activity.ProgrammSelectActivity;
+
+import java.io.File;
+
+public class ProgramOptionDeleteDialog extends DialogFragment implements View.OnClickListener {
+
+    View mBtnYes;
+    View mBtnCancel;
+    private File mFile;
+    private ProgrammSelectActivity mActivity;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View inflate = inflater.inflate(R.layout.layout_program_delete, container, false);
+        mBtnYes = inflate.findViewById(R.id.btnYes);
+        mBtnCancel = inflate.findViewById(R.id.btnCancel);
+
+        mBtnYes.setOnClickListener(this);
+        mBtnCancel.setOnClickListener(this);
+
+        return inflate;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Bundle arguments = getArguments();
+        mFile = (File) arguments.getSerializable("file");
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+       Activity activity = getActivity();
+        mActivity = (ProgrammSelectActivity) activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (mFile == null){
+            return;
+        }
+        if(view.getId() == R.id.btnYes){
+            mFile.delete();
+            if (null != mActivity) {
+                mActivity.refershList();
+            }
+        }
+        dismiss();
+    }
+}
