@@ -1,25 +1,18 @@
 package com.by.happydogup;
 
-import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.Button;
-
 import com.by.happydogup.activity.BaseApplication;
 import com.by.happydogup.activity.DocumentActivity;
-import com.by.happydogup.activity.MainActivity;
 import com.by.happydogup.bean.HappyDog;
 import com.by.happydogup.bean.HappyDogDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -36,13 +29,7 @@ public class AppStartTest {
 
     @Test
     public void menuOpensTheScreensAndSetsTheVersion() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.openFromMenu(R.string.menu_document, DocumentActivity.class);
         assertEquals("1.0", BaseApplication.getInstance().getVersion());
-        ViewGroup menu = activity.findViewById(R.id.main_menu);
-        Button help = (Button) menu.getChildAt(0);
-        assertEquals(activity.getString(R.string.menu_document), help.getText().toString());
-        help.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DocumentActivity.class.getName(), next.getComponent().getClassName());
     }
 }
