@@ -14,8 +14,12 @@ import com.by.happydogup.R;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private static final int[] TITLES = {R.string.menu_document};
-    private static final Class<?>[] SCREENS = {DocumentActivity.class};
+    private static final int[] TITLES = {
+            R.string.menu_document,
+    };
+    private static final Class<?>[] SCREENS = {
+            DocumentActivity.class,
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
