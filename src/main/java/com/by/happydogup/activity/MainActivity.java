@@ -1,5 +1,9 @@
 package com.by.happydogup.activity;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -8,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.by.happydogup.R;
+import com.by.happydogup.service.BleAutoConnectService;
 
 /**
  * The launcher: one button for each top-level screen.
@@ -16,9 +21,11 @@ public class MainActivity extends AppCompatActivity {
 
     private static final int[] TITLES = {
             R.string.menu_document,
+            R.string.menu_test,
     };
     private static final Class<?>[] SCREENS = {
             DocumentActivity.class,
+            TestActivity.class,
     };
 
     @Override
@@ -37,6 +44,42 @@ public class MainActivity extends AppCompatActivity {
             button.setText(TITLES[i]);
             button.setOnClickListener(v -> startActivity(new Intent(this, screen)));
             menu.addView(button);
+        }
+        startBleLink();
+    }
+
+    /**
+     * Finds the connected "PuppyGo" audio device, records its address and starts the auto-connect
+     * service, which pairs the dog's BLE side on that address.
+     */
+    private void startBleLink() {
+        BluetoothManager manager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+        final BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        for (int profile : new int[]{BluetoothProfile.A2DP, BluetoothProfile.HEADSET}) {
+            if (adapter.getProfileConnectionState(profile) == BluetoothProfile.STATE_CONNECTED) {
+                adapter.getProfileProxy(this, new BluetoothProfile.ServiceListener() {
+                    @Override
+                    public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                        for (BluetoothDevice device : proxy.getConnectedDevices()) {
+                            String name = device.getName();
+                            if (name != null && name.length() > 8 && name.startsWith("PuppyGo")) {
+                                BaseApplication.getInstance().setBluetoothMac(device.getAddress());
+                                startService(new Intent(MainActivity.this, BleAutoConnectService.class));
+                                break;
+                            }
+                        }
+                        adapter.closeProfileProxy(profile, proxy);
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(int profile) {
+                    }
+                }, profile);
+                return;
+            }
         }
     }
 }

@@ -189,6 +189,7 @@ public class BleAutoConnectService extends Service {
 
         if (null != mTimerTask) {
             mTimerTask.cancel();
+            timerIsRun = false;
         }
         runConnectTask();
 

@@ -43,6 +43,7 @@ public class BleService extends Service {
     //询问状态的指令
     byte[] askState = CHexConver.hexToByteArray("1203");
     private BroadcastReceiver broadcastReceiver;
+    private Timer timer;
 
     @Override
     public void onCreate() {
@@ -52,7 +53,7 @@ public class BleService extends Service {
             mBluetoothAdapter = bluetoothManager.getAdapter();
         }
         //利用定时器实现定时重连
-        java.util.Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask task = new TimerTask() {
             @Override
@@ -324,6 +325,7 @@ public class BleService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy: 服务销毁");
+        timer.cancel();
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
             if (mBluetoothGatt != null) {

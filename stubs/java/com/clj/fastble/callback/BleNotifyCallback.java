@@ -1,0 +1,16 @@
+/*
+ * Stand-in for FastBle's BleNotifyCallback (not served): a notification subscription and the bytes
+ * it delivers.
+ */
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleNotifyCallback {
+
+    public abstract void onNotifySuccess();
+
+    public abstract void onNotifyFailure(BleException exception);
+
+    public abstract void onCharacteristicChanged(byte[] data);
+}
