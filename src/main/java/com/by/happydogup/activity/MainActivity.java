@@ -15,9 +15,17 @@ import com.by.happydogup.R;
 public class MainActivity extends AppCompatActivity {
 
     private static final int[] TITLES = {
+            R.string.menu_action,
+            R.string.menu_remote,
+            R.string.menu_rhythm,
+            R.string.menu_theme,
             R.string.menu_document,
     };
     private static final Class<?>[] SCREENS = {
+            ActionActivity.class,
+            RemoteControlActivity.class,
+            RhythmActivity.class,
+            ThemeActivity.class,
             DocumentActivity.class,
     };
 
