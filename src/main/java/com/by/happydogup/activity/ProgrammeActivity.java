@@ -676,16 +676,15 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
                     ActionGroupName groupName = new ActionGroupName(nameString, SystemClock.currentThreadTimeMillis());
                     actionGroupNameDao.insert(groupName);
                     List<ActionInfo> actionInfoList = mAdapter.getData();
-                    // Each saved action gets the thread time plus its position as its id, for
-                    // example 5000 ms gives 5001, 5002 and so on, and its group name tells which
-                    // group it belongs to.
+                    // Each action is saved as a copy that gets the thread time plus its position
+                    // as its id, for example 5000 ms gives 5001, 5002 and so on, and its group
+                    // name tells which group it belongs to. The grid's own objects keep their ids:
+                    // greenDAO holds them under the ids of a group saved or loaded before.
                     int i = 0;
                     for (ActionInfo actionInfo : actionInfoList) {
-                        actionInfo.setActionGroupName(nameString);
                         i++;
                         long id = SystemClock.currentThreadTimeMillis();
-                        actionInfo.setId(id + i);
-                        actionInfoDao.insert(actionInfo);
+                        actionInfoDao.insert(new ActionInfo(id + i, actionInfo.getName(), actionInfo.getIndex(), actionInfo.getIsActed(), nameString));
                     }
                     if (mPopWindow != null) {
                         mPopWindow.dismiss();

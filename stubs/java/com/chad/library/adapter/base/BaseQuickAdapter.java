@@ -49,9 +49,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
+    /**
+     * The first item refreshes the whole list: an empty view may have stood in its row, or the
+     * caller may have emptied getData() itself.
+     */
     public void addData(@NonNull T data) {
         mData.add(data);
-        notifyItemInserted(mData.size() - 1);
+        if (mData.size() == 1) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(mData.size() - 1);
+        }
     }
 
     public void setData(int index, @NonNull T data) {
