@@ -1449,7 +1449,7 @@ public class ProgrammingActivity extends AbstractBlocklyActivity implements Drag
             new CodeGenerationRequest.CodeGeneratorCallback() {
                 @Override
                 public void onFinishCodeGeneration(final String generatedCode) {
-                    mFilePath = "/data/user/0/com.by.happydogup/files/" + projectFileName;
+                    mFilePath = getFilesDir() + "/" + projectFileName;
                     readDomFile(new File(mFilePath));
                     String xmlStr = FileUtil.readFile2String(new File(mFilePath));
                     Log.e(TAG, "onFinishCodeGeneration: \n" + xmlStr);
@@ -2210,7 +2210,7 @@ public class ProgrammingActivity extends AbstractBlocklyActivity implements Drag
     }
     private void showLine() {
         onAutosave();
-        String filePath = "/data/user/0/com.by.happydogup/files/" + projectFileName;
+        String filePath = getFilesDir() + "/" + projectFileName;
         mBlocks = new ArrayList<>();
         readDomFile(new File(filePath));
     }
