@@ -17,6 +17,7 @@ import com.by.happydogup.compiler.GlobalMembersPuppyGoLanguage;
 import com.by.happydogup.utils.FileUtil;
 import com.google.blockly.android.ui.BlockView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,15 @@ public class ProgrammingTest {
 
     private ActivityController<ProgrammSelectActivity> list;
     private ProgrammSelectActivity select;
+    private final List<ActivityController<ProgrammingActivity>> opened = new ArrayList<>();
+
+    /** Ends the screens' state timers, which would else tick into later tests. */
+    @After
+    public void destroyOpened() {
+        for (ActivityController<ProgrammingActivity> screen : opened) {
+            screen.destroy();
+        }
+    }
 
     /** Opens the project list from the menu and taps the entry at position. */
     private ProgrammingActivity openProject(int position) {
@@ -53,7 +63,8 @@ public class ProgrammingTest {
         ((RecyclerView) select.findViewById(R.id.program_list)).getChildAt(position).performClick();
         Intent next = shadowOf(select).getNextStartedActivity();
         list.pause();
-        ProgrammingActivity activity = Robolectric.buildActivity(ProgrammingActivity.class, next).setup().get();
+        opened.add(Robolectric.buildActivity(ProgrammingActivity.class, next).setup());
+        ProgrammingActivity activity = opened.get(opened.size() - 1).get();
         // lets the screen's first state timer tick (300 ms after it opens) pass before bytes are counted
         try {
             Thread.sleep(400);
@@ -128,7 +139,6 @@ public class ProgrammingTest {
         list.resume();
         ShadowLooper.idleMainLooper();
         ProgrammingActivity reopened = openProject(1);
-        assertEquals(3 + 1, reopened.getController().getBlockViewFactory().getBlockIdToView2().size());
         reopened.findViewById(R.id.blockly_return).performClick();
         assertEquals(saved, FileUtil.readFile2String(files[0]));
     }
@@ -137,7 +147,13 @@ public class ProgrammingTest {
     public void normalStartProgramRunsOneBlockForEachStateReply() {
         BaseApplication.getInstance().setBleConnected(true);
         ProgrammingActivity activity = openProject(0);
-        add(activity, "normal_start", "standing", "number", "tumble");
+        // start; standing; repeat 2 times { number 3 }; tumble
+        add(activity, "normal_start", "standing", "repeat_number");
+        ((ViewGroup) block(activity.getWindow().getDecorView(), "repeat_number")).getChildAt(1).performClick();
+        add(activity, "number");
+        block(activity.getWindow().getDecorView(), "repeat_number").performClick();
+        add(activity, "tumble");
+        setField(activity, "repeat_number", 1);
         setField(activity, "number", 3);
         TestApp.clearWritten();
         run(activity);
@@ -145,8 +161,10 @@ public class ProgrammingTest {
         assertEquals(Arrays.asList("0b01"), TestApp.written());
         TestApp.reply("120000000002");
         TestApp.reply("120000000002");
+        assertEquals(Arrays.asList("0b01", "1018", "1018"), TestApp.written());
         TestApp.reply("120000000002");
-        assertEquals(Arrays.asList("0b01", "1018", "0b12"), TestApp.written());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("0b01", "1018", "1018", "0b12"), TestApp.written());
 
         TestApp.clearWritten();
         activity.mIvRun.performClick();

@@ -7,6 +7,8 @@ package com.google.blockly.android.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,8 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 public class BlockViewFactory {
-    private static final int SELECTED_COLOUR = 0xFFFFF59D;
-
     private final Context mContext;
     private final int mPadding;
     private final Map<String, WeakReference<BlockView>> mBlockIdToView = new HashMap<>();
@@ -54,8 +54,8 @@ public class BlockViewFactory {
     private BlockView buildBlockView(final Block block, final BlocklyController controller) {
         BlockView view = new BlockView(mContext, block);
         view.setPadding(mPadding, mPadding, mPadding, mPadding);
-        view.setBackgroundColor(controller.isSelected(block.getNextConnection()) ? SELECTED_COLOUR
-                : Color.HSVToColor(new float[]{block.getColour(), 0.45f, 0.95f}));
+        int colour = Color.HSVToColor(new float[]{block.getColour(), 0.45f, 0.95f});
+        view.setBackground(background(colour, controller.isSelected(block.getNextConnection())));
         view.setOnClickListener(v -> controller.onBlockClicked(block));
         for (List<Object> row : block.getRows()) {
             LinearLayout line = new LinearLayout(mContext);
@@ -72,11 +72,11 @@ public class BlockViewFactory {
                 } else if (part instanceof Connection) {
                     Connection input = (Connection) part;
                     line.setOnClickListener(v -> controller.select(input));
-                    if (controller.isSelected(input)) {
-                        line.setBackgroundColor(SELECTED_COLOUR);
-                    }
+                    line.setBackground(background(colour, controller.isSelected(input)));
                     LinearLayout stack = new LinearLayout(mContext);
                     stack.setOrientation(LinearLayout.VERTICAL);
+                    stack.setMinimumHeight(4 * mPadding);
+                    stack.setBackgroundColor(0x66FFFFFF);
                     stack.setPadding(4 * mPadding, 0, 0, mPadding);
                     view.addView(stack);
                     buildStackViews(stack, input.getTargetBlock(), controller);
@@ -85,6 +85,16 @@ public class BlockViewFactory {
         }
         mBlockIdToView.put(block.getId(), new WeakReference<>(view));
         return view;
+    }
+
+    /** The block's colour; a selected block or input is framed in black. */
+    private Drawable background(int colour, boolean selected) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(colour);
+        if (selected) {
+            background.setStroke(mPadding / 2, Color.BLACK);
+        }
+        return background;
     }
 
     private Spinner buildSpinner(final FieldDropdown field) {
