@@ -1,7 +1,7 @@
 #!/bin/sh
 # Unpacks the aars that maven-dependency-plugin copied to target/aars: their classes go to target/classes,
 # their res/ folders and packages to aapt, which writes R.java for the app and for every aar package
-# (target/gen) and the compiled resources that Robolectric loads (target/resources.ap_).
+# (target/gen) and the compiled resources and src/main/assets, which Robolectric loads (target/resources.ap_).
 set -e
 T=target
 rm -rf $T/aar $T/gen; mkdir -p $T/aar $T/gen $T/classes
