@@ -26,6 +26,7 @@ public class MainActivity extends AppCompatActivity {
             R.string.menu_programme,
             R.string.menu_programming,
             R.string.menu_theme,
+            R.string.menu_setting,
             R.string.menu_document,
             R.string.menu_test,
     };
@@ -36,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
             ProgrammeActivity.class,
             ProgrammSelectActivity.class,
             ThemeActivity.class,
+            SettingActivity.class,
             DocumentActivity.class,
             TestActivity.class,
     };
