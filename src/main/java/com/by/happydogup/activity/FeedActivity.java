@@ -609,7 +609,7 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                 foodByte = (byte) Integer.valueOf(6).intValue();
             }
 
-            if (name.equals("蛋糕") && food.getCount() > 1) {
+            if (name.replace(" ", "").equals("蛋糕") && food.getCount() > 1) {
                 foodByte = (byte) Integer.valueOf(3).intValue();
             }
             if (name.equals("巧克力")) {
@@ -830,6 +830,10 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                 }
             }
         }
+        happyDog.setHungerRes(dogHugerRes);
+        happyDog.setHealthyRes(healthRes);
+        happyDog.setMoodResHu(healthMood);
+        happyDog.setMoodResHe(dogMoodResHe);
 
         if (huger < 0) {
             huger = 0;

@@ -15,9 +15,11 @@ import com.by.happydogup.R;
 public class MainActivity extends AppCompatActivity {
 
     private static final int[] TITLES = {
+            R.string.menu_feed,
             R.string.menu_document,
     };
     private static final Class<?>[] SCREENS = {
+            FeedActivity.class,
             DocumentActivity.class,
     };
 
