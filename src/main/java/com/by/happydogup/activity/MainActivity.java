@@ -20,6 +20,7 @@ import com.by.happydogup.service.BleAutoConnectService;
 public class MainActivity extends AppCompatActivity {
 
     private static final int[] TITLES = {
+            R.string.menu_feed,
             R.string.menu_action,
             R.string.menu_remote,
             R.string.menu_rhythm,
@@ -31,6 +32,7 @@ public class MainActivity extends AppCompatActivity {
             R.string.menu_test,
     };
     private static final Class<?>[] SCREENS = {
+            FeedActivity.class,
             ActionActivity.class,
             RemoteControlActivity.class,
             RhythmActivity.class,
