@@ -781,7 +781,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     //判断本地是否已经下载
     public boolean fileIsExists(String path) {
         try {
-            File f = Environment.getExternalStoragePublicDirectory("happydog/" + path);
+            File f = Environment.getExternalStoragePublicDirectory("happydog/" + path.replace("'", "") + ".mp3");
             if (!f.exists()) {
                 return false;
             }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void addData(@NonNull T data) {
         mData.add(data);
-        notifyItemInserted(mData.size() - 1);
+        if (mEmptyView != null && mData.size() == 1) {
+            // the first row takes the empty view's place
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(mData.size() - 1);
+        }
     }
 
     public void setData(int index, @NonNull T data) {
@@ -96,10 +102,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         if (viewType == EMPTY_VIEW) {
-            if (mEmptyView.getParent() != null) {
-                ((ViewGroup) mEmptyView.getParent()).removeView(mEmptyView);
-            }
-            view = mEmptyView;
+            // holds the empty view of the moment (onBindViewHolder), so a new one replaces the old
+            view = new FrameLayout(parent.getContext());
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(mLayoutResId, parent, false);
         }
@@ -120,6 +125,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onBindViewHolder(@NonNull K holder, int position) {
         if (getItemViewType(position) != EMPTY_VIEW) {
             convert(holder, mData.get(position));
+        } else if (mEmptyView.getParent() != holder.itemView) {
+            if (mEmptyView.getParent() != null) {
+                ((ViewGroup) mEmptyView.getParent()).removeView(mEmptyView);
+            }
+            ((FrameLayout) holder.itemView).removeAllViews();
+            ((FrameLayout) holder.itemView).addView(mEmptyView);
         }
     }
 

@@ -1,0 +1,261 @@
+package com.by.happydogup;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.by.happydogup.activity.MusicActivity;
+import com.by.happydogup.activity.MusicCategoryActivity;
+import com.by.happydogup.service.MusicService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import server.ResourceServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Online stories: categories, the track list from the resource server's stand-in, playing through
+ * MusicService, downloads. The app's URLs reach the stand-in through the JVM's proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MusicTest.PhoneEnvironment.class)
+public class MusicTest {
+    private static final String HONGMAO = "http://resource.example/audio/xiaohongmao.mp3";
+    private static final String XIAOZHU = "http://resource.example/audio/sanzhixiaozhu.mp3";
+
+    /**
+     * External storage as on a phone: a public directory is the folder of that name on external
+     * storage, and asking for it creates nothing (Robolectric's shadow creates it, elsewhere).
+     */
+    @Implements(Environment.class)
+    public static class PhoneEnvironment extends ShadowEnvironment {
+        @Implementation
+        protected static File getExternalStoragePublicDirectory(String type) {
+            return new File(Environment.getExternalStorageDirectory(), type);
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ResourceServer server;
+    private ShadowMediaPlayer player;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ResourceServer.start(0, folder.getRoot());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125000, 0));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Puts the sample folder (story list and audio) where the server serves from. */
+    private void serveSample() throws Exception {
+        Path sample = Paths.get("src/test/resources/resource");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path to = folder.getRoot().toPath().resolve(sample.relativize(file).toString());
+                if (!Files.isDirectory(to)) {
+                    Files.copy(file, to);
+                }
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) row(list, i).findViewById(R.id.item_music_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Opens the categories and taps the first one (经典故事). */
+    private MusicActivity openStories() {
+        MusicCategoryActivity categories = Robolectric.buildActivity(MusicCategoryActivity.class).setup().get();
+        assertEquals(Arrays.asList("06f1"), TestApp.written());
+        RecyclerView grid = categories.findViewById(R.id.music_recycler_view);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        row(grid, 0).performClick();
+        Intent next = shadowOf(categories).getNextStartedActivity();
+        assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
+        categories.findViewById(R.id.music_return).performClick();
+        assertEquals(Arrays.asList("06f1", "06f2"), TestApp.written());
+        assertTrue(categories.isFinishing());
+        return Robolectric.buildActivity(MusicActivity.class, next).setup().get();
+    }
+
+    /** Taps a view of the latest popup (the mobile data prompt, the downloaded list). */
+    private static View popupView(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView().findViewById(id);
+    }
+
+    /** Starts MusicService as the screen asked to (the app never stops it). */
+    private void runService(MusicActivity music, int index) {
+        Intent intent = shadowOf(music).getNextStartedService();
+        assertEquals(index, intent.getIntExtra("index", -1));
+        Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void storiesListFromTheServerPlayThroughMusicService() throws Exception {
+        serveSample();
+        MusicActivity music = openStories();
+        RecyclerView list = music.findViewById(R.id.story_list_recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // category 1 only, each name once
+        assertEquals(Arrays.asList("小红帽", "三只小猪"), names(list));
+        assertEquals("经典故事", ((TextView) music.findViewById(R.id.txt_music_category)).getText().toString());
+
+        // on mobile data the screen asks first
+        row(list, 0).performClick();
+        popupView(R.id.txt_continue).performClick();
+        runService(music, 0);
+        assertEquals(DataSource.toDataSource(HONGMAO), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals("小红帽", ((TextView) music.findViewById(R.id.txt_music_name)).getText().toString());
+        ImageView play = music.findViewById(R.id.play_music);
+        assertEquals(R.mipmap.list_btn_suspend, shadowOf(play.getDrawable()).getCreatedFromResId());
+        TextView end = music.findViewById(R.id.end_music);
+        waitFor(() -> "02:05".equals(end.getText().toString()));
+
+        music.findViewById(R.id.next_music).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(DataSource.toDataSource(XIAOZHU), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
+        // the headset's pause key, then the play button resumes
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        RuntimeEnvironment.getApplication().sendBroadcast(key);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        play.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
+    @Test
+    public void downloadSavesTheTrackAndTheDownloadedListPlaysIt() throws Exception {
+        serveSample();
+        MusicActivity music = openStories();
+        RecyclerView list = music.findViewById(R.id.story_list_recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        AtomicInteger refreshed = new AtomicInteger();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshed.incrementAndGet();
+            }
+        });
+        row(list, 0).findViewById(R.id.item_music_download).performClick();
+        popupView(R.id.txt_continue).performClick();
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "happydog/小红帽.mp3");
+        waitFor(saved::exists);
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/resource/audio/xiaohongmao.mp3")),
+                Files.readAllBytes(saved.toPath()));
+        // Aria's onTaskComplete refreshes the list: the row offers no download any more
+        waitFor(() -> refreshed.get() == 1);
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.item_music_download).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.item_music_download).getVisibility());
+
+        // a downloaded track plays from its file, with no question about mobile data
+        row(list, 0).performClick();
+        runService(music, 0);
+        assertEquals(DataSource.toDataSource(saved.getAbsolutePath()), player.getDataSource());
+
+        music.findViewById(R.id.img_downloaded).performClick();
+        RecyclerView downloaded = (RecyclerView) popupView(R.id.action_list);
+        assertEquals(1, downloaded.getAdapter().getItemCount());
+        row(downloaded, 0).findViewById(R.id.music_name).performClick();
+        runService(music, 0);
+        assertEquals(DataSource.toDataSource(saved.getAbsolutePath()), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
+    @Test
+    public void serverFailureShowsTheErrorViewTapRetriesCachedListStays() throws Exception {
+        MusicActivity music = openStories();
+        RecyclerView list = music.findViewById(R.id.story_list_recycler);
+        String failed = music.getString(R.string.music_load_failed);
+        waitFor(() -> failed.equals(((TextView) ((ViewGroup) row(list, 0)).getChildAt(0)).getText().toString()));
+
+        serveSample();
+        ((ViewGroup) row(list, 0)).getChildAt(0).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, 0).findViewById(R.id.item_music_name) != null);
+        assertEquals(Arrays.asList("小红帽", "三只小猪"), names(list));
+
+        // the list is kept: with the server gone, the screen shows it again
+        server.stop();
+        MusicActivity again = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        RecyclerView cached = again.findViewById(R.id.story_list_recycler);
+        assertEquals(Arrays.asList("小红帽", "三只小猪"), names(cached));
+    }
+}
