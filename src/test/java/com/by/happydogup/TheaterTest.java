@@ -1,0 +1,235 @@
+package com.by.happydogup;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.by.happydogup.activity.InteractiveActivity;
+import com.by.happydogup.activity.MusicCategoryActivity;
+import com.by.happydogup.activity.PuzzleActivity;
+import com.by.happydogup.activity.TheaterActivity;
+import com.by.happydogup.activity.TheaterSelectActivity;
+import com.by.happydogup.utils.CHexConver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stories hub and theater. Robolectric's Bluetooth shadows play two dogs that advertise as the
+ * theater looks for them and serve 0000AE00 (write 0000AE01, notify 0000AE02), plus a stranger.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TheaterTest {
+    private BluetoothAdapter adapter;
+    private Dog dogA;
+    private Dog dogB;
+
+    /** One dog: what was written to it, in order, and its notification characteristic. */
+    private class Dog {
+        final BluetoothDevice device;
+        final List<String> written = new ArrayList<>();
+        final BluetoothGattCharacteristic notification =
+                new BluetoothGattCharacteristic(uuid("AE02"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+
+        Dog(final String address, String name) {
+            device = adapter.getRemoteDevice(address);
+            shadowOf(device).setName(name);
+            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
+            final BluetoothGattService service = new BluetoothGattService(uuid("AE00"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(new BluetoothGattCharacteristic(uuid("AE01"),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+                @Override
+                public boolean setValue(byte[] value) {
+                    written.add(CHexConver.bytesToHex(value));
+                    return super.setValue(value);
+                }
+            });
+            notification.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(notification);
+            shadowOf(device).setGattConnectionInterceptor(gatt -> {
+                shadowOf(gatt).addDiscoverableService(service);
+                shadowOf(gatt).allowCharacteristicNotification(notification);
+                new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(address));
+            });
+        }
+
+        BluetoothGatt gatt() {
+            List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+            return gatts.get(gatts.size() - 1);
+        }
+
+        boolean connected() {
+            return !shadowOf(device).getBluetoothGatts().isEmpty() && shadowOf(gatt()).isConnected();
+        }
+
+        void notifies(String hex) {
+            notification.setValue(CHexConver.hexStr2Bytes(hex));
+            shadowOf(gatt()).getGattCallback().onCharacteristicChanged(gatt(), notification);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Before
+    public void dogsAdvertise() {
+        adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        dogA = new Dog("11:22:33:44:55:01", "blEP.LA-01");
+        new Dog("11:22:33:44:55:02", "Phone");
+        dogB = new Dog("11:22:33:44:55:03", "blEY.LB-03");
+    }
+
+    @Test
+    public void puzzleBracketsItsVisitAndOpensStoriesAndTheater() {
+        ActivityController<PuzzleActivity> puzzle = TestApp.openFromMenu(R.string.menu_puzzle, PuzzleActivity.class);
+        assertEquals(Arrays.asList("07f1"), TestApp.written());
+        puzzle.get().findViewById(R.id.ivSouceOnline).performClick();
+        assertEquals(MusicCategoryActivity.class.getName(), nextScreen(puzzle.get()).getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        puzzle.get().findViewById(R.id.ivTheater).performClick();
+        assertEquals(TheaterActivity.class.getName(), nextScreen(puzzle.get()).getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        puzzle.pause().resume();
+        puzzle.pause().stop().destroy();
+        assertEquals(Arrays.asList("07f1", "07f1", "07f2"), TestApp.written());
+    }
+
+    @Test
+    public void theaterFindsTheTwoDogsAndConnectsThemOneByOneWithTheirActivation() {
+        TheaterActivity theater = openTheater();
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertEquals(50, ((ProgressBar) theater.findViewById(R.id.pbScanProgress)).getProgress());
+        assertEquals(View.VISIBLE, theater.findViewById(R.id.rlayoutScanning).getVisibility());
+
+        // the scan ends after 10 s; the first dog is connected and activated 500 ms later
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, theater.findViewById(R.id.rlayoutScanResult).getVisibility());
+        assertEquals("寻找到2个小伙伴", ((TextView) theater.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals(Arrays.asList("0a01", "075a"), dogA.written);
+        assertTrue(dogB.written.isEmpty());
+
+        // 15 s on, the second; the activation goes to every connected dog
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("0a01", "075a", "0a01", "075a"), dogA.written);
+        assertEquals(Arrays.asList("0a01", "075a"), dogB.written);
+
+        theater.findViewById(R.id.ivScanAgain).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!dogA.connected() && !dogB.connected());
+        assertEquals(View.VISIBLE, theater.findViewById(R.id.rlayoutScanning).getVisibility());
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals("寻找到2个小伙伴", ((TextView) theater.findViewById(R.id.tv_result)).getText().toString());
+        assertTrue(dogA.connected());
+        theater.findViewById(R.id.img_return_game).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!dogA.connected() && theater.isFinishing());
+        assertEquals("07f2", TestApp.written().get(TestApp.written().size() - 1));
+    }
+
+    @Test
+    public void anItemPlaysAcrossTheDogsSegmentBySegmentThenTheNext() {
+        TheaterActivity theater = openTheater();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        theater.findViewById(R.id.ivGoin).performClick();
+        TheaterSelectActivity select = started(theater, TheaterSelectActivity.class);
+        select.findViewById(R.id.ivPoetry).performClick();
+        InteractiveActivity play = started(select, InteractiveActivity.class);
+        ShadowLooper.idleMainLooper();
+        dogA.written.clear();
+        dogB.written.clear();
+
+        // 小雨点: idx 02, three segments: A plays 1, B plays 2, A plays 3, then 春天来了 (idx 03)
+        ((RecyclerView) play.findViewById(R.id.story_list_recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("小雨点", text(play, R.id.tvContentTitle));
+        assertEquals("小雨点，沙沙沙", text(play, R.id.tvSegContent));
+        assertEquals(Arrays.asList("0759", "070201"), dogA.written);
+        assertEquals(Arrays.asList("0759"), dogB.written);
+        dogA.notifies("07bb");
+        assertEquals("落在花园里", text(play, R.id.tvSegContent));
+        assertEquals(Arrays.asList("0759", "070202"), dogB.written);
+        dogB.notifies("07bb");
+        assertEquals(Arrays.asList("0759", "070201", "070203"), dogA.written);
+        dogA.notifies("07bb");
+        assertEquals("春天来了", text(play, R.id.tvContentTitle));
+        assertEquals("小草绿了", text(play, R.id.tvSegContent));
+        assertEquals(Arrays.asList("0759", "070201", "070203", "070301"), dogA.written);
+        assertEquals(Arrays.asList("0759", "070202"), dogB.written);
+
+        dogB.written.clear();
+        play.findViewById(R.id.img_setting_vloumn_2).performClick();
+        ShadowLooper.idleMainLooper();
+        play.findViewById(R.id.img_return_game).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("0759", "0802", "07f1", "0759"), dogB.written);
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void eachTypeListsItsItemsFromTheDataFile() {
+        TheaterSelectActivity select = Robolectric.buildActivity(TheaterSelectActivity.class).setup().get();
+        int[] buttons = {R.id.ivPoetry, R.id.ivSong, R.id.ivTalk, R.id.ivNurseryRhyme};
+        String[] titles = {"诗歌", "儿歌", "相声", "童谣"};
+        for (int i = 0; i < buttons.length; i++) {
+            select.findViewById(buttons[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            InteractiveActivity play = started(select, InteractiveActivity.class);
+            assertEquals(titles[i], text(play, R.id.tvContentTitle));
+            assertEquals(3, ((RecyclerView) play.findViewById(R.id.story_list_recycler)).getAdapter().getItemCount());
+        }
+    }
+
+    /** Puzzle (from the menu), then its theater button. */
+    private TheaterActivity openTheater() {
+        PuzzleActivity puzzle = TestApp.openFromMenu(R.string.menu_puzzle, PuzzleActivity.class).get();
+        puzzle.findViewById(R.id.ivTheater).performClick();
+        return started(puzzle, TheaterActivity.class);
+    }
+
+    private static Intent nextScreen(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent next = nextScreen(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static UUID uuid(String short16) {
+        return UUID.fromString("0000" + short16 + "-0000-1000-8000-00805F9B34FB");
+    }
+}
