@@ -1,12 +1,16 @@
 package com.by.happydogup;
 
+import android.view.ViewGroup;
+
 import com.by.happydogup.activity.BaseApplication;
 import com.by.happydogup.activity.DocumentActivity;
+import com.by.happydogup.activity.MainActivity;
 import com.by.happydogup.bean.HappyDog;
 import com.by.happydogup.bean.HappyDogDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,5 +35,7 @@ public class AppStartTest {
     public void menuOpensTheScreensAndSetsTheVersion() {
         TestApp.openFromMenu(R.string.menu_document, DocumentActivity.class);
         assertEquals("1.0", BaseApplication.getInstance().getVersion());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(11, ((ViewGroup) main.findViewById(R.id.main_menu)).getChildCount());
     }
 }
