@@ -2,8 +2,6 @@
  * Stand-in for the resource server http://resource.example/, which cannot be had: a small local
  * HTTP server that serves the files of a folder (the story list tbzdogjason/index3.json and the
  * audio files it names). Nothing is answered from code: a path the folder has no file for is a 404.
- * A query i=N is answered from the file with N before its extension (tbzdogjason/index3.N.json)
- * when the folder has one, else from the file itself.
  * The app's URLs stay as written: point the JVM's proxy (http.proxyHost/http.proxyPort) at it.
  * Start: java -cp target/classes server.ResourceServer PORT FOLDER
  */
@@ -47,8 +45,7 @@ public class ResourceServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String query = exchange.getRequestURI().getQuery();
-        File file = find(path, query);
+        File file = inFolder(path);
         if (!"GET".equals(exchange.getRequestMethod()) || file == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -65,21 +62,8 @@ public class ResourceServer {
     }
 
     /**
-     * The file for path (and query i=N), or null when the folder has none.
+     * The folder's file for path, or null when the folder has none.
      */
-    private File find(String path, String query) throws IOException {
-        if (query != null && query.startsWith("i=")) {
-            int dot = path.lastIndexOf('.');
-            if (dot > path.lastIndexOf('/')) {
-                File file = inFolder(path.substring(0, dot) + "." + query.substring(2) + path.substring(dot));
-                if (file != null) {
-                    return file;
-                }
-            }
-        }
-        return inFolder(path);
-    }
-
     private File inFolder(String path) throws IOException {
         File file = new File(folder, path).getCanonicalFile();
         if (!file.getPath().startsWith(folder.getPath() + File.separator) || !file.isFile()) {

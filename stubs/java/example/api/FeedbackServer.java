@@ -62,25 +62,18 @@ public class FeedbackServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        int rc;
-        String msg;
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            rc = 405;
-            msg = "POST only";
-        } else {
-            Map<String, String> form = parse(read(exchange.getRequestBody()));
-            forms.add(form);
-            System.out.println("feedback form: " + form);
-            List<String> missing = new ArrayList<>();
-            for (String key : REQUIRED) {
-                String value = form.get(key);
-                if (value == null || value.trim().isEmpty()) {
-                    missing.add(key);
-                }
+        Map<String, String> form = parse(read(exchange.getRequestBody()));
+        forms.add(form);
+        System.out.println("feedback form: " + form);
+        List<String> missing = new ArrayList<>();
+        for (String key : REQUIRED) {
+            String value = form.get(key);
+            if (value == null || value.trim().isEmpty()) {
+                missing.add(key);
             }
-            rc = missing.isEmpty() ? 200 : 400;
-            msg = missing.isEmpty() ? "feedback " + forms.size() + " received" : "missing " + String.join(",", missing);
         }
+        int rc = missing.isEmpty() ? 200 : 400;
+        String msg = missing.isEmpty() ? "feedback " + forms.size() + " received" : "missing " + String.join(",", missing);
         byte[] body = ("{\"rc\":" + rc + ",\"msg\":\"" + msg + "\"}").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);

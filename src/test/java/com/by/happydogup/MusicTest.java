@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.by.happydogup.activity.MusicActivity;
 import com.by.happydogup.activity.MusicCategoryActivity;
+import com.by.happydogup.activity.PuzzleActivity;
 import com.by.happydogup.service.MusicService;
 
 import org.junit.After;
@@ -133,9 +134,14 @@ public class MusicTest {
         return names;
     }
 
-    /** Opens the categories and taps the first one (经典故事). */
+    /** Opens the categories from the Stories hub and taps the first one (经典故事). */
     private MusicActivity openStories() {
-        MusicCategoryActivity categories = Robolectric.buildActivity(MusicCategoryActivity.class).setup().get();
+        PuzzleActivity hub = TestApp.openFromMenu(R.string.menu_puzzle, PuzzleActivity.class).get();
+        hub.findViewById(R.id.ivSouceOnline).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent stories = shadowOf(hub).getNextStartedActivity();
+        TestApp.clearWritten();
+        MusicCategoryActivity categories = Robolectric.buildActivity(MusicCategoryActivity.class, stories).setup().get();
         assertEquals(Arrays.asList("06f1"), TestApp.written());
         RecyclerView grid = categories.findViewById(R.id.music_recycler_view);
         assertEquals(6, grid.getAdapter().getItemCount());

@@ -42,7 +42,7 @@ public final class TestApp {
         return Robolectric.buildActivity(screen, next).setup();
     }
 
-    public static Button menuButton(MainActivity main, int title) {
+    private static Button menuButton(MainActivity main, int title) {
         ViewGroup menu = main.findViewById(R.id.main_menu);
         String text = main.getString(title);
         for (int i = 0; i < menu.getChildCount(); i++) {

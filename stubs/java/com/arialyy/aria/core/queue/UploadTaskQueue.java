@@ -6,19 +6,14 @@ package com.arialyy.aria.core.queue;
 
 import com.arialyy.aria.core.upload.UploadTask;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class UploadTaskQueue {
     private static final UploadTaskQueue INSTANCE = new UploadTaskQueue();
-
-    private final Map<String, UploadTask> tasks = new HashMap<>();
 
     public static UploadTaskQueue getInstance() {
         return INSTANCE;
     }
 
     public UploadTask getTask(String key) {
-        return tasks.get(key);
+        return null;
     }
 }
