@@ -5,16 +5,10 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.by.happydogup.activity.BaseApplication;
@@ -37,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -59,40 +52,20 @@ public class BluetoothTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ServiceController<?>> services = new ArrayList<>();
     private BluetoothAdapter adapter;
-    private BluetoothDevice dog;
-    private BluetoothGattCharacteristic notification;
-    private int refusedConnects;
+    private TestApp.Dog dog;
 
     @Before
     public void dogAdvertises() {
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        dog = advertise(DOG);
-        final BluetoothGattService service = new BluetoothGattService(uuid("AE00"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(uuid("AE01"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        notification = new BluetoothGattCharacteristic(uuid("AE02"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notification.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notification);
-        // each connection attempt is answered a moment later, as by a radio
-        shadowOf(dog).setGattConnectionInterceptor(gatt -> {
-            shadowOf(gatt).addDiscoverableService(service);
-            shadowOf(gatt).allowCharacteristicNotification(notification);
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (refusedConnects-- > 0) {
-                    shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
-                } else {
-                    shadowOf(gatt).notifyConnection(DOG);
-                }
-            });
-        });
+        dog = new TestApp.Dog(adapter, DOG, "blEY.LB");
     }
 
     @After
     public void stopServices() {
         // unlike a phone, the shadow answers a disconnect() at once, into the stopping service: the
         // links go first
-        for (BluetoothGatt gatt : shadowOf(dog).getBluetoothGatts()) {
+        for (BluetoothGatt gatt : shadowOf(dog.device).getBluetoothGatts()) {
             gatt.close();
         }
         for (ServiceController<?> service : services) {
@@ -102,7 +75,7 @@ public class BluetoothTest {
 
     @Test
     public void appStartConnectsThePairedDogThenCarriesWritesAndNotifications() throws Exception {
-        BluetoothDevice stranger = advertise("66:44:33:22:11:00");
+        BluetoothDevice stranger = new TestApp.Dog(adapter, "66:44:33:22:11:00", "blEY.LB").device;
         launchWithAudioConnected();
         await(SUCCESS, 1);
         assertTrue(BaseApplication.getInstance().getBleConnected());
@@ -112,7 +85,7 @@ public class BluetoothTest {
 
         write("075a");
         assertEquals("075a", writtenToDog());
-        dogNotifies("07bb");
+        dog.notifies("07bb");
         assertEquals("07bb", lastRead());
     }
 
@@ -120,14 +93,14 @@ public class BluetoothTest {
     public void aNewLaunchReconnectsADroppedDog() throws Exception {
         ServiceController<BleAutoConnectService> service = launchWithAudioConnected();
         await(SUCCESS, 1);
-        shadowOf(gatt()).notifyDisconnection(DOG);
+        shadowOf(dog.gatt()).notifyDisconnection(DOG);
         ShadowLooper.idleMainLooper();
         assertFalse(BaseApplication.getInstance().getBleConnected());
 
         Robolectric.buildActivity(MainActivity.class).setup();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         await(SUCCESS, 2);
-        assertEquals(2, shadowOf(dog).getBluetoothGatts().size());
+        assertEquals(2, shadowOf(dog.device).getBluetoothGatts().size());
     }
 
     @Test
@@ -139,33 +112,25 @@ public class BluetoothTest {
 
         write("075a");
         assertEquals("075a", writtenToDog());
-        dogNotifies("07bb");
+        dog.notifies("07bb");
         assertEquals("07bb", lastRead());
     }
 
     @Test
     public void bleServiceRetriesAFailedConnection() {
-        refusedConnects = 1;
+        dog.refusals = 1;
         startBleService();
         assertEquals(1, broadcasts("com.by.ble.action.connect.failed").size());
         assertEquals(1, broadcasts(SUCCESS).size());
-        assertEquals(2, shadowOf(dog).getBluetoothGatts().size());
+        assertEquals(2, shadowOf(dog.device).getBluetoothGatts().size());
         assertEquals("0a01", writtenToDog());
     }
 
     @Test
     public void testScreenStartConnectsTheFoundDeviceAndWrites0a01() {
         TestActivity screen = TestApp.openFromMenu(R.string.menu_test, TestActivity.class).get();
-        ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals("0a01", writtenToDog());
-    }
-
-    private BluetoothDevice advertise(String address) {
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName("blEY.LB");
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
-        return device;
     }
 
     /**
@@ -202,10 +167,7 @@ public class BluetoothTest {
      * Waits for the auto-connect service's timer thread, which hands its work to the main thread.
      */
     private void await(String action, int count) throws InterruptedException {
-        for (int i = 0; i < 1000 && broadcasts(action).size() < count; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        TestApp.waitFor(() -> broadcasts(action).size() >= count);
         assertEquals(count, broadcasts(action).size());
     }
 
@@ -214,19 +176,8 @@ public class BluetoothTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void dogNotifies(String hex) {
-        notification.setValue(CHexConver.hexStr2Bytes(hex));
-        shadowOf(gatt()).getGattCallback().onCharacteristicChanged(gatt(), notification);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private BluetoothGatt gatt() {
-        List<BluetoothGatt> gatts = shadowOf(dog).getBluetoothGatts();
-        return gatts.get(gatts.size() - 1);
-    }
-
     private String writtenToDog() {
-        return CHexConver.bytesToHex(shadowOf(gatt()).getLatestWrittenBytes());
+        return CHexConver.bytesToHex(shadowOf(dog.gatt()).getLatestWrittenBytes());
     }
 
     private String lastRead() {
@@ -242,9 +193,5 @@ public class BluetoothTest {
             }
         }
         return found;
-    }
-
-    private static UUID uuid(String short16) {
-        return UUID.fromString("0000" + short16 + "-0000-1000-8000-00805F9B34FB");
     }
 }

@@ -1,7 +1,6 @@
 package com.by.happydogup;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.by.happydogup.view.RemoteControlView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,9 +50,8 @@ public class CommandScreensTest {
 
     private static void click(Activity activity, int... ids) {
         for (int id : ids) {
-            activity.findViewById(id).performClick();
-            // the time between two taps (ButterKnife takes a second tap only after the first is handled)
-            ShadowLooper.idleMainLooper();
+            // each tap handled before the next (ButterKnife takes a second tap only after the first is handled)
+            TestApp.click(activity.findViewById(id));
         }
     }
 
@@ -63,9 +60,7 @@ public class CommandScreensTest {
      */
     private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
         click(from, id);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return TestApp.started(from, screen).get();
     }
 
     @Test
@@ -177,7 +172,7 @@ public class CommandScreensTest {
         // the third button plays the second list of R.array.game_music: 3,2,1,...
         String[] notes = rhythm.getResources().getStringArray(R.array.game_music)[1].split(",");
         click(rhythm, R.id.btn_game_3);
-        PopupWindow popup = shadowOf(rhythm.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = TestApp.popup();
         assertTrue(popup.isShowing());
         View tones = popup.getContentView();
         reply("05bb");

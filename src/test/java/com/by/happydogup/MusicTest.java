@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.by.happydogup.activity.MusicActivity;
@@ -39,9 +38,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import server.ResourceServer;
@@ -49,7 +46,6 @@ import server.ResourceServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,8 +78,7 @@ public class MusicTest {
     @Before
     public void setUp() throws Exception {
         server = ResourceServer.start(0, folder.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        TestApp.proxy(server.getPort());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125000, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
     }
@@ -91,8 +86,7 @@ public class MusicTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestApp.clearProxy();
     }
 
     /** Puts the sample folder (story list and audio) where the server serves from. */
@@ -105,17 +99,6 @@ public class MusicTest {
                     Files.copy(file, to);
                 }
             }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -137,28 +120,23 @@ public class MusicTest {
     /** Opens the categories from the Stories hub and taps the first one (经典故事). */
     private MusicActivity openStories() {
         PuzzleActivity hub = TestApp.openFromMenu(R.string.menu_puzzle, PuzzleActivity.class).get();
-        hub.findViewById(R.id.ivSouceOnline).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent stories = shadowOf(hub).getNextStartedActivity();
+        TestApp.click(hub.findViewById(R.id.ivSouceOnline));
         TestApp.clearWritten();
-        MusicCategoryActivity categories = Robolectric.buildActivity(MusicCategoryActivity.class, stories).setup().get();
+        MusicCategoryActivity categories = TestApp.started(hub, MusicCategoryActivity.class).get();
         assertEquals(Arrays.asList("06f1"), TestApp.written());
         RecyclerView grid = categories.findViewById(R.id.music_recycler_view);
         assertEquals(6, grid.getAdapter().getItemCount());
         row(grid, 0).performClick();
-        Intent next = shadowOf(categories).getNextStartedActivity();
-        assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
         categories.findViewById(R.id.music_return).performClick();
         assertEquals(Arrays.asList("06f1", "06f2"), TestApp.written());
         assertTrue(categories.isFinishing());
-        return Robolectric.buildActivity(MusicActivity.class, next).setup().get();
+        return TestApp.started(categories, MusicActivity.class).get();
     }
 
     /** Taps a view of the latest popup (the mobile data prompt, the downloaded list). */
     private static View popupView(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getContentView().findViewById(id);
+        assertTrue(TestApp.popup().isShowing());
+        return TestApp.popup().getContentView().findViewById(id);
     }
 
     /** Starts MusicService as the screen asked to (the app never stops it). */
@@ -174,7 +152,7 @@ public class MusicTest {
         serveSample();
         MusicActivity music = openStories();
         RecyclerView list = music.findViewById(R.id.story_list_recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
         // category 1 only, each name once
         assertEquals(Arrays.asList("小红帽", "三只小猪"), names(list));
         assertEquals("经典故事", ((TextView) music.findViewById(R.id.txt_music_category)).getText().toString());
@@ -189,10 +167,9 @@ public class MusicTest {
         ImageView play = music.findViewById(R.id.play_music);
         assertEquals(R.mipmap.list_btn_suspend, shadowOf(play.getDrawable()).getCreatedFromResId());
         TextView end = music.findViewById(R.id.end_music);
-        waitFor(() -> "02:05".equals(end.getText().toString()));
+        TestApp.waitFor(() -> "02:05".equals(end.getText().toString()));
 
-        music.findViewById(R.id.next_music).performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(music.findViewById(R.id.next_music));
         assertEquals(DataSource.toDataSource(XIAOZHU), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
@@ -202,8 +179,7 @@ public class MusicTest {
         RuntimeEnvironment.getApplication().sendBroadcast(key);
         ShadowLooper.idleMainLooper();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
-        play.performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(play);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
@@ -212,7 +188,7 @@ public class MusicTest {
         serveSample();
         MusicActivity music = openStories();
         RecyclerView list = music.findViewById(R.id.story_list_recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
         AtomicInteger refreshed = new AtomicInteger();
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -224,11 +200,11 @@ public class MusicTest {
         popupView(R.id.txt_continue).performClick();
 
         File saved = new File(Environment.getExternalStorageDirectory(), "happydog/小红帽.mp3");
-        waitFor(saved::exists);
+        TestApp.waitFor(saved::exists);
         assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/resource/audio/xiaohongmao.mp3")),
                 Files.readAllBytes(saved.toPath()));
         // Aria's onTaskComplete refreshes the list: the row offers no download any more
-        waitFor(() -> refreshed.get() == 1);
+        TestApp.waitFor(() -> refreshed.get() == 1);
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.item_music_download).getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.item_music_download).getVisibility());
 
@@ -251,11 +227,11 @@ public class MusicTest {
         MusicActivity music = openStories();
         RecyclerView list = music.findViewById(R.id.story_list_recycler);
         String failed = music.getString(R.string.music_load_failed);
-        waitFor(() -> failed.equals(((TextView) ((ViewGroup) row(list, 0)).getChildAt(0)).getText().toString()));
+        TestApp.waitFor(() -> failed.equals(((TextView) ((ViewGroup) row(list, 0)).getChildAt(0)).getText().toString()));
 
         serveSample();
         ((ViewGroup) row(list, 0)).getChildAt(0).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, 0).findViewById(R.id.item_music_name) != null);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, 0).findViewById(R.id.item_music_name) != null);
         assertEquals(Arrays.asList("小红帽", "三只小猪"), names(list));
 
         // the list is kept: with the server gone, the screen shows it again

@@ -31,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeTest {
@@ -53,8 +52,7 @@ public class ProgrammeTest {
         for (int position : positions) {
             row.scrollToPosition(position);
             ShadowLooper.idleMainLooper();
-            row.findViewHolderForAdapterPosition(position).itemView.performClick();
-            ShadowLooper.idleMainLooper();
+            TestApp.click(row.findViewHolderForAdapterPosition(position).itemView);
         }
     }
 
@@ -69,12 +67,11 @@ public class ProgrammeTest {
     }
 
     private void click(int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(activity.findViewById(id));
     }
 
     private View popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow window = TestApp.popup();
         ShadowLooper.idleMainLooper();
         return window.getContentView();
     }
@@ -82,15 +79,13 @@ public class ProgrammeTest {
     /** Taps the view id in the popup list's row at position. */
     private void clickRow(int position, int id) {
         RecyclerView list = popup().findViewById(R.id.action_list);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(list.findViewHolderForAdapterPosition(position).itemView.findViewById(id));
     }
 
     private void save(String name) {
         click(R.id.programming_btn_file);
         ((EditText) popup().findViewById(R.id.action_group_name)).setText(name);
-        popup().findViewById(R.id.sure_save).performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(popup().findViewById(R.id.sure_save));
     }
 
     private void reply(String hex) {
@@ -142,10 +137,7 @@ public class ProgrammeTest {
         reply("01dd");
         TestApp.clearWritten();
         // the watchdog's timer runs on its own thread, 6 s after the action
-        for (int wait = 0; wait < 300 && TestApp.written().isEmpty(); wait++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        TestApp.waitFor(() -> !TestApp.written().isEmpty());
         assertEquals(Arrays.asList("01aa"), TestApp.written());
         assertTrue(activity.findViewById(R.id.programming_btn_music).isClickable());
     }

@@ -1,6 +1,5 @@
 package com.by.happydogup;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import com.google.blockly.android.ui.BlockView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,9 +59,8 @@ public class ProgrammingTest {
             select = list.get();
         }
         ((RecyclerView) select.findViewById(R.id.program_list)).getChildAt(position).performClick();
-        Intent next = shadowOf(select).getNextStartedActivity();
         list.pause();
-        opened.add(Robolectric.buildActivity(ProgrammingActivity.class, next).setup());
+        opened.add(TestApp.started(select, ProgrammingActivity.class));
         ProgrammingActivity activity = opened.get(opened.size() - 1).get();
         // lets the screen's first state timer tick (300 ms after it opens) pass before bytes are counted
         try {
@@ -229,8 +226,7 @@ public class ProgrammingTest {
     }
 
     private void option(String tag, int button) {
-        dialog(tag).getView().findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(dialog(tag).getView().findViewById(button));
     }
 
     /** A listing read into linked blocks, stepped through as the dog's state and messages change. */

@@ -34,8 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.by.happydogup.TestApp.click;
+import static com.by.happydogup.TestApp.popup;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,25 +50,8 @@ public class SettingTest {
         return TestApp.openFromMenu(R.string.menu_setting, SettingActivity.class).get();
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static int shownRes(SettingActivity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -155,9 +139,7 @@ public class SettingTest {
     @Test
     public void feedbackIsCheckedThenPostedAndTheFormClosesOnRc200() throws Exception {
         FeedbackServer server = new FeedbackServer();
-        int port = server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        TestApp.proxy(server.start(0));
         try {
             SettingActivity a = open();
             click(a.findViewById(R.id.img_setting_policy));
@@ -175,7 +157,7 @@ public class SettingTest {
             assertEquals("请填写正确的联系方式", ShadowToast.getTextOfLatestToast());
             contact.setText("13800138000");
             click(send);
-            waitFor(() -> !form.isShowing());
+            TestApp.waitFor(() -> !form.isShowing());
 
             assertEquals(1, server.forms().size());
             Map<String, String> posted = server.forms().get(0);
@@ -190,12 +172,11 @@ public class SettingTest {
             View page2 = popup().getContentView();
             ((EditText) page2.findViewById(R.id.edit_feedbak)).setText("好玩");
             click(page2.findViewById(R.id.btn_popup_setting_send));
-            waitFor(() -> server.forms().size() == 2);
+            TestApp.waitFor(() -> server.forms().size() == 2);
             assertEquals("", server.forms().get(1).get("email"));
             assertEquals("", server.forms().get(1).get("phone"));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            TestApp.clearProxy();
             server.stop();
         }
     }

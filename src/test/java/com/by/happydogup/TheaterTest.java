@@ -2,17 +2,9 @@ package com.by.happydogup;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -23,7 +15,6 @@ import com.by.happydogup.activity.MusicCategoryActivity;
 import com.by.happydogup.activity.PuzzleActivity;
 import com.by.happydogup.activity.TheaterActivity;
 import com.by.happydogup.activity.TheaterSelectActivity;
-import com.by.happydogup.utils.CHexConver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -51,61 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TheaterTest {
     private BluetoothAdapter adapter;
-    private Dog dogA;
-    private Dog dogB;
-
-    /** One dog: what was written to it, in order, and its notification characteristic. */
-    private class Dog {
-        final BluetoothDevice device;
-        final List<String> written = new ArrayList<>();
-        final BluetoothGattCharacteristic notification =
-                new BluetoothGattCharacteristic(uuid("AE02"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-
-        Dog(final String address, String name) {
-            device = adapter.getRemoteDevice(address);
-            shadowOf(device).setName(name);
-            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
-            final BluetoothGattService service = new BluetoothGattService(uuid("AE00"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            service.addCharacteristic(new BluetoothGattCharacteristic(uuid("AE01"),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
-                @Override
-                public boolean setValue(byte[] value) {
-                    written.add(CHexConver.bytesToHex(value));
-                    return super.setValue(value);
-                }
-            });
-            notification.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(notification);
-            shadowOf(device).setGattConnectionInterceptor(gatt -> {
-                shadowOf(gatt).addDiscoverableService(service);
-                shadowOf(gatt).allowCharacteristicNotification(notification);
-                new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(address));
-            });
-        }
-
-        BluetoothGatt gatt() {
-            List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-            return gatts.get(gatts.size() - 1);
-        }
-
-        boolean connected() {
-            return !shadowOf(device).getBluetoothGatts().isEmpty() && shadowOf(gatt()).isConnected();
-        }
-
-        void notifies(String hex) {
-            notification.setValue(CHexConver.hexStr2Bytes(hex));
-            shadowOf(gatt()).getGattCallback().onCharacteristicChanged(gatt(), notification);
-            ShadowLooper.idleMainLooper();
-        }
-    }
+    private TestApp.Dog dogA;
+    private TestApp.Dog dogB;
 
     @Before
     public void dogsAdvertise() {
         adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        dogA = new Dog("11:22:33:44:55:01", "blEP.LA-01");
-        new Dog("11:22:33:44:55:02", "Phone");
-        dogB = new Dog("11:22:33:44:55:03", "blEY.LB-03");
+        dogA = new TestApp.Dog(adapter, "11:22:33:44:55:01", "blEP.LA-01");
+        new TestApp.Dog(adapter, "11:22:33:44:55:02", "Phone");
+        dogB = new TestApp.Dog(adapter, "11:22:33:44:55:03", "blEY.LB-03");
     }
 
     @Test
@@ -142,15 +85,13 @@ public class TheaterTest {
         assertEquals(Arrays.asList("0a01", "075a", "0a01", "075a"), dogA.written);
         assertEquals(Arrays.asList("0a01", "075a"), dogB.written);
 
-        theater.findViewById(R.id.ivScanAgain).performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(theater.findViewById(R.id.ivScanAgain));
         assertTrue(!dogA.connected() && !dogB.connected());
         assertEquals(View.VISIBLE, theater.findViewById(R.id.rlayoutScanning).getVisibility());
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertEquals("寻找到2个小伙伴", ((TextView) theater.findViewById(R.id.tv_result)).getText().toString());
         assertTrue(dogA.connected());
-        theater.findViewById(R.id.img_return_game).performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(theater.findViewById(R.id.img_return_game));
         assertTrue(!dogA.connected() && theater.isFinishing());
         assertEquals("07f2", TestApp.written().get(TestApp.written().size() - 1));
     }
@@ -160,16 +101,15 @@ public class TheaterTest {
         TheaterActivity theater = openTheater();
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         theater.findViewById(R.id.ivGoin).performClick();
-        TheaterSelectActivity select = started(theater, TheaterSelectActivity.class);
+        TheaterSelectActivity select = TestApp.started(theater, TheaterSelectActivity.class).get();
         select.findViewById(R.id.ivPoetry).performClick();
-        InteractiveActivity play = started(select, InteractiveActivity.class);
+        InteractiveActivity play = TestApp.started(select, InteractiveActivity.class).get();
         ShadowLooper.idleMainLooper();
         dogA.written.clear();
         dogB.written.clear();
 
         // 小雨点: idx 02, three segments: A plays 1, B plays 2, A plays 3, then 春天来了 (idx 03)
-        ((RecyclerView) play.findViewById(R.id.story_list_recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(((RecyclerView) play.findViewById(R.id.story_list_recycler)).findViewHolderForAdapterPosition(1).itemView);
         assertEquals("小雨点", text(play, R.id.tvContentTitle));
         assertEquals("小雨点，沙沙沙", text(play, R.id.tvSegContent));
         assertEquals(Arrays.asList("0759", "070201"), dogA.written);
@@ -186,10 +126,8 @@ public class TheaterTest {
         assertEquals(Arrays.asList("0759", "070202"), dogB.written);
 
         dogB.written.clear();
-        play.findViewById(R.id.img_setting_vloumn_2).performClick();
-        ShadowLooper.idleMainLooper();
-        play.findViewById(R.id.img_return_game).performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.click(play.findViewById(R.id.img_setting_vloumn_2));
+        TestApp.click(play.findViewById(R.id.img_return_game));
         assertEquals(Arrays.asList("0759", "0802", "07f1", "0759"), dogB.written);
         assertTrue(play.isFinishing());
     }
@@ -200,9 +138,8 @@ public class TheaterTest {
         int[] buttons = {R.id.ivPoetry, R.id.ivSong, R.id.ivTalk, R.id.ivNurseryRhyme};
         String[] titles = {"诗歌", "儿歌", "相声", "童谣"};
         for (int i = 0; i < buttons.length; i++) {
-            select.findViewById(buttons[i]).performClick();
-            ShadowLooper.idleMainLooper();
-            InteractiveActivity play = started(select, InteractiveActivity.class);
+            TestApp.click(select.findViewById(buttons[i]));
+            InteractiveActivity play = TestApp.started(select, InteractiveActivity.class).get();
             assertEquals(titles[i], text(play, R.id.tvContentTitle));
             assertEquals(3, ((RecyclerView) play.findViewById(R.id.story_list_recycler)).getAdapter().getItemCount());
         }
@@ -212,24 +149,14 @@ public class TheaterTest {
     private TheaterActivity openTheater() {
         PuzzleActivity puzzle = TestApp.openFromMenu(R.string.menu_puzzle, PuzzleActivity.class).get();
         puzzle.findViewById(R.id.ivTheater).performClick();
-        return started(puzzle, TheaterActivity.class);
+        return TestApp.started(puzzle, TheaterActivity.class).get();
     }
 
     private static Intent nextScreen(Activity from) {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T started(Activity from, Class<T> screen) {
-        Intent next = nextScreen(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static UUID uuid(String short16) {
-        return UUID.fromString("0000" + short16 + "-0000-1000-8000-00805F9B34FB");
     }
 }
