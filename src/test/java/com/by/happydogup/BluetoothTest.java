@@ -83,6 +83,11 @@ public class BluetoothTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals("0a01", writtenToDog());
 
+        carriesWritesAndNotifications();
+    }
+
+    /** A write broadcast reaches the dog's write characteristic; the dog's notification comes back. */
+    private void carriesWritesAndNotifications() {
         write("075a");
         assertEquals("075a", writtenToDog());
         dog.notifies("07bb");
@@ -110,10 +115,7 @@ public class BluetoothTest {
         assertTrue(BaseApplication.getInstance().isConnect());
         assertEquals("0a01", writtenToDog());
 
-        write("075a");
-        assertEquals("075a", writtenToDog());
-        dog.notifies("07bb");
-        assertEquals("07bb", lastRead());
+        carriesWritesAndNotifications();
     }
 
     @Test
