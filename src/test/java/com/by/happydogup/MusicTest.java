@@ -23,10 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -53,22 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
  * MusicService, downloads. The app's URLs reach the stand-in through the JVM's proxy setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MusicTest.PhoneEnvironment.class)
 public class MusicTest {
     private static final String HONGMAO = "http://resource.example/audio/xiaohongmao.mp3";
     private static final String XIAOZHU = "http://resource.example/audio/sanzhixiaozhu.mp3";
-
-    /**
-     * External storage as on a phone: a public directory is the folder of that name on external
-     * storage, and asking for it creates nothing (Robolectric's shadow creates it, elsewhere).
-     */
-    @Implements(Environment.class)
-    public static class PhoneEnvironment extends ShadowEnvironment {
-        @Implementation
-        protected static File getExternalStoragePublicDirectory(String type) {
-            return new File(Environment.getExternalStorageDirectory(), type);
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
