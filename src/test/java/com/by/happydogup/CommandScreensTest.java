@@ -179,8 +179,9 @@ public class CommandScreensTest {
         tones.findViewById(R.id.btn_tone_2).performClick();
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(hex("050103", "050102", "0510", "050203"), written());
-        // the dog asks for a note past the last one: the song starts again
-        for (int i = 2; i < notes.length; i++) {
+        // the new tone starts the song from its first note; the dog asks for a note past the last
+        // one: the song starts again
+        for (int i = 1; i < notes.length; i++) {
             reply("05bb");
         }
         assertEquals(String.format("0502%02x", Integer.parseInt(notes[notes.length - 1])), lastWritten());

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,7 @@ public class FeedTest {
     private static final long MINUTE = 60 * 1000;
 
     @Test
-    public void adoptThenFeedByDraggingFoodsOntoTheDog() {
+    public void adoptThenFeedByDraggingFoodsOntoTheDog() throws InterruptedException {
         ActivityController<FeedActivity> screen = TestApp.openFromMenu(R.string.menu_feed, FeedActivity.class);
         FeedActivity feed = screen.get();
         assertEquals(Arrays.asList("02f1"), TestApp.written());
@@ -78,13 +79,19 @@ public class FeedTest {
         // A second cake has a byte of its own.
         drag(feed, "蛋糕");
         TestApp.reply("02bb");
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         drag(feed, "蛋糕");
         TestApp.reply("02bb");
+        Thread timeout = timerStartedSince(running);
         assertEquals(Arrays.asList("0202", "0202", "0203"), TestApp.written());
         screen.pause().stop();
         assertEquals("02f2", TestApp.written().get(3));
         dog = theDog();
         assertEquals(Arrays.asList(55, 70, 95), Arrays.asList(dog.getHunger(), dog.getHealth(), dog.getMood()));
+        // The feed's timeout timer ends with the screen.
+        screen.destroy();
+        timeout.join(5000);
+        assertFalse(timeout.isAlive());
     }
 
     @Test
@@ -147,6 +154,17 @@ public class FeedTest {
         assertFalse(theDog().getIsLife());
     }
 
+    @Test
+    public void lowHealthAloneWearsTheMoodAPointEachQuarterHour() {
+        long now = System.currentTimeMillis();
+        dao().insert(new HappyDog(now, 0f, 80, 40, 80, now, true, now - 20 * MINUTE, 6, 5, 5, 5, 0));
+        // 20 minutes away, fed but at health 40: mood drops when its health counter runs out
+        // (5 minutes), then once more 15 minutes later; hunger drops at minutes 6, 10, 14 and 18.
+        ActivityController<FeedActivity> screen = TestApp.openFromMenu(R.string.menu_feed, FeedActivity.class);
+        assertEquals(Arrays.asList(76, 40, 78), bars(screen.get()));
+        screen.pause().stop();
+    }
+
     private static HappyDogDao dao() {
         return BaseApplication.getInstance().getDaoSession().getHappyDogDao();
     }
@@ -164,6 +182,18 @@ public class FeedTest {
         HappyDog dog = theDog();
         dog.setTime(dog.getTime() - millis);
         dao().update(dog);
+    }
+
+    /**
+     * The timer thread started since the threads in before were running.
+     */
+    private static Thread timerStartedSince(Set<Thread> before) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                return thread;
+            }
+        }
+        throw new AssertionError("no timer started");
     }
 
     private static List<Integer> bars(FeedActivity feed) {

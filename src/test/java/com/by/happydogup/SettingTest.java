@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,16 @@ public class SettingTest {
         click(theme);
         click(theme);
         assertEquals(Arrays.asList("0803", "07f2", "0802", "07f2", "0801", "07f2", "0806", "0805"), TestApp.written());
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothOpensTheScreenAndAnEmptyDeviceList() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        SettingActivity a = open();
+        assertEquals(Arrays.asList("0804"), TestApp.written());
+        click(a.findViewById(R.id.img_setting_ble));
+        RecyclerView rows = popup().getContentView().findViewById(R.id.action_list);
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 
     @Test

@@ -270,7 +270,6 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                     setFeedProgress(progressBarHunger, happyDog.getHunger());
                     setFeedProgress(progressBarHealthy, happyDog.getHealth());
                     setFeedProgress(progressBarMood, happyDog.getMood());
-                    setFeedProgress(progressBarGrow, (int) happyDog.getGrowUp());
                     long now = System.currentTimeMillis();
                     // Dividing epoch milliseconds by 86,400,000 gives whole UTC days, so "day"
                     // counts calendar-day boundaries crossed, not elapsed 24-hour periods.
@@ -292,6 +291,7 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                             happyDog.setGrowUp((day - 30) * 0.714f + 50f);
                         }
                     }
+                    setFeedProgress(progressBarGrow, (int) happyDog.getGrowUp());
                     String dayString = day + "天";
                     txtDay.setText(dayString);
                     // On the day of adoption the difference is 0, but the label shows "1天".
@@ -403,6 +403,18 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The feed timeout's timer is cancelled with the screen, so its thread does not outlive it.
+        if (timer1 != null) {
+            timer1.cancel();
+            timer1 = null;
+            timerTask1.cancel();
+            timerTask1 = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Raw screen position where the current drag started.
      */
@@ -468,7 +480,7 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                     Food tag = (Food) view.getTag();
                     if (tag != null) {
                         try {
-                            if (happyDog.getIsLife()) {
+                            if (happyDog != null && happyDog.getIsLife()) {
                                 if (!isFeeding) {
                                     // isSend is set on each new press, so one press can feed at
                                     // most once.
@@ -823,8 +835,8 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                 }
             }
             if (healthy <= 50) {
-                healthMood -= 1;
-                if (healthMood <= 0) {
+                dogMoodResHe -= 1;
+                if (dogMoodResHe <= 0) {
                     mood -= 1;
                     dogMoodResHe = getDogMoodResHe(huger, mood);
                 }

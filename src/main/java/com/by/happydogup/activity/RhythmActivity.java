@@ -256,6 +256,7 @@ public class RhythmActivity extends AppCompatActivity implements View.OnClickLis
                 break;
         }
 
+        this.i = 0;
         byte[] bytes = {0x05, toneByte, rhythmList.get(0).byteValue()};
         Intent intent = new Intent("com.by.ble.action.write");
         intent.putExtra("text", bytes);
@@ -318,6 +319,14 @@ public class RhythmActivity extends AppCompatActivity implements View.OnClickLis
 
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPopWindow != null) {
+            mPopWindow.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

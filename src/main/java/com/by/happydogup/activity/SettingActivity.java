@@ -136,14 +136,22 @@ public class SettingActivity extends AppCompatActivity implements BaseQuickAdapt
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1);
         }
-        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
     }
 
     private void scanLeDevice(final boolean enable) {
+        // Without a Bluetooth adapter there is nothing to scan with.
+        if (mBluetoothAdapter == null) {
+            return;
+        }
 
         if (enable) {
             // Scans stop by themselves after 30 s. The flag is cleared so later clicks and device
-            // selection do not try to stop the scan again.
+            // selection do not try to stop the scan again. An earlier scan's timeout is dropped
+            // first, so it cannot stop this scan early.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -210,8 +218,7 @@ public class SettingActivity extends AppCompatActivity implements BaseQuickAdapt
                 break;
             case R.id.img_setting_ble:
                 // Any scan already running is stopped before a new one starts, so the same
-                // callback is never registered twice. The earlier 30 s timeout is still pending,
-                // however, and can stop the new scan early.
+                // callback is never registered twice.
                 if (mScanning) {
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 }
@@ -569,6 +576,16 @@ public class SettingActivity extends AppCompatActivity implements BaseQuickAdapt
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A scan still running, and its pending 30 s timeout, end with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mScanning) {
+            scanLeDevice(false);
+        }
+        super.onDestroy();
+    }
+
     private void showPopupWindow() {
         WindowManager wm = this.getWindowManager();
         int width = wm.getDefaultDisplay().getWidth();
@@ -695,7 +712,7 @@ public class SettingActivity extends AppCompatActivity implements BaseQuickAdapt
                     @Override
                     public void onNext(FeedBack feedBack) {
                         // The feedback popup closes only when the server reply code is 200. On a
-                        // failure the error is only printed and the popup stays open.
+                        // failure the popup stays open.
                         if (feedBack.getRc() == 200) {
                             mPopWindow.dismiss();
                         }
@@ -704,6 +721,7 @@ public class SettingActivity extends AppCompatActivity implements BaseQuickAdapt
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Utils.Toast(SettingActivity.this, "反馈提交失败，请检查网络连接");
                     }
 
                     @Override

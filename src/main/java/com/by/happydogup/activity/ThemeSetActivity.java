@@ -83,9 +83,15 @@ public class ThemeSetActivity extends BaseActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.by.ble.action.read.success");
-        // Registered in onCreate, so replies are received for as long as the receiver stays
-        // registered, not only while the screen is visible.
+        // Registered in onCreate and unregistered in onDestroy, so replies are received for the
+        // screen's whole life, not only while the screen is visible.
         registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     /**
