@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
     private static final String AUDIO = "00:11:22:33:44:55";
-    // the BLE side pairs with the audio side when its first byte is the audio address's last
+    // the BLE side pairs with the audio side whose address is its own, byte by byte reversed
     private static final String DOG = "55:44:33:22:11:00";
     private static final String SUCCESS = "com.by.ble.action.connect.success";
 
@@ -76,10 +76,13 @@ public class BluetoothTest {
     @Test
     public void appStartConnectsThePairedDogThenCarriesWritesAndNotifications() throws Exception {
         BluetoothDevice stranger = new TestApp.Dog(adapter, "66:44:33:22:11:00", "blEY.LB").device;
+        // the dog of another audio address, 02:11:22:33:44:55
+        BluetoothDevice neighbour = new TestApp.Dog(adapter, "55:44:33:22:11:02", "blEY.LB").device;
         launchWithAudioConnected();
         await(SUCCESS, 1);
         assertTrue(BaseApplication.getInstance().getBleConnected());
         assertTrue(shadowOf(stranger).getBluetoothGatts().isEmpty());
+        assertTrue(shadowOf(neighbour).getBluetoothGatts().isEmpty());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals("0a01", writtenToDog());
 
@@ -115,6 +118,21 @@ public class BluetoothTest {
         assertTrue(BaseApplication.getInstance().isConnect());
         assertEquals("0a01", writtenToDog());
 
+        // a write request without bytes writes nothing
+        app.sendBroadcast(new Intent("com.by.ble.action.write"));
+        ShadowLooper.idleMainLooper();
+        carriesWritesAndNotifications();
+    }
+
+    @Test
+    public void bleServiceMakesAClosedLinkAgain() throws Exception {
+        startBleService();
+        app.sendBroadcast(new Intent("com.by.ble.action.close"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(BaseApplication.getInstance().isConnect());
+        // the service's reconnect timer
+        await(SUCCESS, 2);
+        assertEquals(2, shadowOf(dog.device).getBluetoothGatts().size());
         carriesWritesAndNotifications();
     }
 

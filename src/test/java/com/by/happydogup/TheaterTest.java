@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,45 @@ public class TheaterTest {
     }
 
     @Test
+    public void aDogThatFailsToConnectIsPassedForTheNext() {
+        dogA.refusals = 1;
+        TheaterActivity theater = openTheater();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals("寻找到2个小伙伴", ((TextView) theater.findViewById(R.id.tv_result)).getText().toString());
+        assertFalse(dogA.connected());
+        assertEquals(Arrays.asList("0a01", "075a"), dogB.written);
+    }
+
+    @Test
+    public void scanningAgainWhileADogIsStillConnectingCountsTheDogsFoundAnew() {
+        // the first dog is slow to answer its connection
+        shadowOf(dogA.device).setGattConnectionInterceptor(gatt -> { });
+        TheaterActivity theater = openTheater();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        TestApp.click(theater.findViewById(R.id.ivScanAgain));
+        assertEquals(50, ((ProgressBar) theater.findViewById(R.id.pbScanProgress)).getProgress());
+    }
+
+    @Test
+    public void leavingTheTheaterWithBackStopsItsScanAndItsConnections() {
+        // back while scanning: no dog is connected afterwards
+        ActivityController<TheaterActivity> theater = openTheaterController();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        back(theater);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertTrue(shadowOf(dogA.device).getBluetoothGatts().isEmpty() && shadowOf(dogB.device).getBluetoothGatts().isEmpty());
+
+        // back while connecting one by one: the connected dog is let go, the next never connected
+        theater = openTheaterController();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertTrue(dogA.connected());
+        back(theater);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertFalse(dogA.connected());
+        assertTrue(shadowOf(dogB.device).getBluetoothGatts().isEmpty());
+    }
+
+    @Test
     public void anItemPlaysAcrossTheDogsSegmentBySegmentThenTheNext() {
         TheaterActivity theater = openTheater();
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -107,6 +147,9 @@ public class TheaterTest {
         ShadowLooper.idleMainLooper();
         dogA.written.clear();
         dogB.written.clear();
+        // a finished segment before any item is chosen plays nothing
+        dogA.notifies("07bb");
+        assertTrue(dogA.written.isEmpty() && dogB.written.isEmpty());
 
         // 小雨点: idx 02, three segments: A plays 1, B plays 2, A plays 3, then 春天来了 (idx 03)
         TestApp.click(((RecyclerView) play.findViewById(R.id.story_list_recycler)).findViewHolderForAdapterPosition(1).itemView);
@@ -147,9 +190,19 @@ public class TheaterTest {
 
     /** Puzzle (from the menu), then its theater button. */
     private TheaterActivity openTheater() {
+        return openTheaterController().get();
+    }
+
+    private ActivityController<TheaterActivity> openTheaterController() {
         PuzzleActivity puzzle = TestApp.openFromMenu(R.string.menu_puzzle, PuzzleActivity.class).get();
         puzzle.findViewById(R.id.ivTheater).performClick();
-        return TestApp.started(puzzle, TheaterActivity.class).get();
+        return TestApp.started(puzzle, TheaterActivity.class);
+    }
+
+    /** The system back key, and the screen's end. */
+    private static void back(ActivityController<TheaterActivity> screen) {
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
     }
 
     private static Intent nextScreen(Activity from) {

@@ -162,8 +162,8 @@ public class InteractiveActivity extends AppCompatActivity implements BaseQuickA
                 deviceIndex=0;
                 startPlay();
             }
-        } else {
-            // Needs mContent to be set, since this branch is also taken when it is null.
+        } else if (mContent != null) {
+            // Shows the next segment; a finished segment before any item was chosen changes nothing.
             mTvSegContent.setText(mContent.getSeginfo().get(deviceIndex));
         }
 

@@ -167,11 +167,11 @@ public class TestActivity extends AppCompatActivity {
             int health = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
             int flag = -1;
             if (a2dp == BluetoothProfile.STATE_CONNECTED) {
-                flag = a2dp;
+                flag = BluetoothProfile.A2DP;
             } else if (headset == BluetoothProfile.STATE_CONNECTED) {
-                flag = headset;
+                flag = BluetoothProfile.HEADSET;
             } else if (health == BluetoothProfile.STATE_CONNECTED) {
-                flag = health;
+                flag = BluetoothProfile.HEALTH;
             }
             if (flag != -1) {
                 BluetoothProfile.ServiceListener mProfileServiceListener = new BluetoothProfile.ServiceListener() {
@@ -218,6 +218,8 @@ public class TestActivity extends AppCompatActivity {
                         if (isHasData) {
                             Intent autoConnectService = new Intent(TestActivity.this, BleAutoConnectService.class);
                             startService(autoConnectService);
+                        } else {
+                            mBluetoothAdapter.closeProfileProxy(profile, proxy);
                         }
                     }
 

@@ -130,9 +130,9 @@ public class TheaterActivity extends BaseActivity {
             for (BleDevice bleDevice : mConnectDevices) {
                 BleManager.getInstance().disconnect(bleDevice);
             }
-            mDeviceMacList.clear();
             mConnectDevices.clear();
         }
+        mDeviceMacList.clear();
         mPbScanProgress.setProgress(0);
         mRlayoutScanning.setVisibility(View.VISIBLE);
         mRlayoutScanResult.setVisibility(View.GONE);
@@ -241,6 +241,9 @@ public class TheaterActivity extends BaseActivity {
                 @Override
                 public void onConnectFail(BleDevice bleDevice, BleException exception) {
                     Log.e(TAG, "onStartConnect: 连接失败：" + bleDevice.getName() + "-" + bleDevice.getMac());
+                    // go on with the next found device
+                    mDeviceMacList.remove(bleDevice);
+                    connectBleDevice();
                 }
 
                 @Override
@@ -325,5 +328,11 @@ public class TheaterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BleManager.getInstance().cancelScan();
+        mHandler.removeCallbacksAndMessages(null);
+        mDeviceMacList.clear();
+        for (BleDevice bleDevice : mConnectDevices) {
+            BleManager.getInstance().disconnect(bleDevice);
+        }
     }
 }

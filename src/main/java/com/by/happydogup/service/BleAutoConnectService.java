@@ -95,15 +95,15 @@ public class BleAutoConnectService extends Service {
                     String bleAddress = bleDevice.getMac();
                     String[] bleSplit = bleAddress.split(":");
 
-                    for (int i = 0; i < commonAddresSplit.length; i++) {
+                    isPaired = true;
+                    for (int i = 0; isPaired && i < commonAddresSplit.length; i++) {
                         Log.e(TAG, "onScanning: bluetoothMac/bleMac = " + bluetoothMac + " | " + bleAddress);
                         //从最后一项比较
-                        for (int j = bleSplit.length - 1; j >= 0; j--) {
-                            if (commonAddresSplit[i].equals(bleSplit[j])) {
-                                isPaired = true;
-                            } else {
-                                isPaired = false;
-                            }
+                        int j = bleSplit.length - 1 - i;
+                        if (commonAddresSplit[i].equals(bleSplit[j])) {
+                            isPaired = true;
+                        } else {
+                            isPaired = false;
                         }
                     }
                     if (isPaired) {
@@ -175,7 +175,7 @@ public class BleAutoConnectService extends Service {
         intentFilter.addAction("com.by.ble.action.disconnect");
         intentFilter.addAction("com.by.ble.action.close");
 
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, "com.by.happydogup.permission.BLE", null);
 
     }
 
@@ -203,6 +203,7 @@ public class BleAutoConnectService extends Service {
         if (null != mTimerTask) {
             mTimerTask.cancel();
         }
+        mTimer.cancel();
         unregisterReceiver(broadcastReceiver);
     }
 

@@ -88,8 +88,8 @@ public class BleService extends Service {
                         byte[] bytes = intent.getByteArrayExtra("text");
                         if (bytes != null) {
                             Log.e("sendData", "bytes = " + CHexConver.bytesToHex(bytes));
+                            startSend(bytes);
                         }
-                        startSend(bytes);
                         break;
                     case "com.by.ble.action.disconnect":
                         Log.e("sendData", "BLE_DISCONNECT = ");
@@ -97,6 +97,10 @@ public class BleService extends Service {
                             mBluetoothGatt.disconnect();
                             mBluetoothGatt.close();
                             mBluetoothGatt = null;
+                            //断开后不再重连，直到再次启动服务
+                            mDevice = null;
+                            isServiceConnected = false;
+                            BaseApplication.getInstance().setConnect(false);//修改蓝牙连接状态
                         }
 
                         break;
@@ -115,12 +119,15 @@ public class BleService extends Service {
         intentFilter.addAction("com.by.ble.action.write");
         intentFilter.addAction("com.by.ble.action.disconnect");
         intentFilter.addAction("com.by.ble.action.close");
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, "com.by.happydogup.permission.BLE", null);
     }
 
     private void bleClose() {
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
+            mBluetoothGatt = null;
+            isServiceConnected = false;
+            BaseApplication.getInstance().setConnect(false);//修改蓝牙连接状态
         }
 
     }
@@ -185,7 +192,7 @@ public class BleService extends Service {
             }
             if (newState == BluetoothProfile.STATE_CONNECTED) {//连接成功
                 isServiceConnected = true;
-                mBluetoothGatt.discoverServices();
+                gatt.discoverServices();
                 BaseApplication.getInstance().setConnect(true);//修改蓝牙连接状态
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {//连接断开
                 Log.d(TAG, "BleService:state = BluetoothProfile.STATE_DISCONNECTED");
@@ -239,7 +246,7 @@ public class BleService extends Service {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                Log.d(TAG, "read value: " + characteristic.getValue());
+                Log.d(TAG, "read value: " + CHexConver.bytesToHex(characteristic.getValue()));
             }
         }
 
