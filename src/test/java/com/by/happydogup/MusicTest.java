@@ -1,5 +1,6 @@
 package com.by.happydogup;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,6 +36,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
@@ -101,7 +105,7 @@ public class MusicTest {
     }
 
     /** Opens the categories from the Stories hub and taps the first one (经典故事). */
-    private MusicActivity openStories() {
+    private ActivityController<MusicActivity> openStories() {
         PuzzleActivity hub = TestApp.openFromMenu(R.string.menu_puzzle, PuzzleActivity.class).get();
         TestApp.click(hub.findViewById(R.id.ivSouceOnline));
         TestApp.clearWritten();
@@ -113,7 +117,7 @@ public class MusicTest {
         categories.findViewById(R.id.music_return).performClick();
         assertEquals(Arrays.asList("06f1", "06f2"), TestApp.written());
         assertTrue(categories.isFinishing());
-        return TestApp.started(categories, MusicActivity.class).get();
+        return TestApp.started(categories, MusicActivity.class);
     }
 
     /** Taps a view of the latest popup (the mobile data prompt, the downloaded list). */
@@ -123,17 +127,27 @@ public class MusicTest {
     }
 
     /** Starts MusicService as the screen asked to (the app never stops it). */
-    private void runService(MusicActivity music, int index) {
+    private ServiceController<MusicService> runService(MusicActivity music, int index) {
         Intent intent = shadowOf(music).getNextStartedService();
         assertEquals(index, intent.getIntExtra("index", -1));
-        Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1);
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        return service;
+    }
+
+    /** Presses a headset key (the system hands it to the app's media button receiver). */
+    private static void headsetKey(int keyCode) {
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        RuntimeEnvironment.getApplication().sendBroadcast(key);
         ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void storiesListFromTheServerPlayThroughMusicService() throws Exception {
         serveSample();
-        MusicActivity music = openStories();
+        ActivityController<MusicActivity> screen = openStories();
+        MusicActivity music = screen.get();
         RecyclerView list = music.findViewById(R.id.story_list_recycler);
         TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
         // category 1 only, each name once
@@ -143,7 +157,7 @@ public class MusicTest {
         // on mobile data the screen asks first
         row(list, 0).performClick();
         popupView(R.id.txt_continue).performClick();
-        runService(music, 0);
+        ServiceController<MusicService> service = runService(music, 0);
         assertEquals(DataSource.toDataSource(HONGMAO), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals("小红帽", ((TextView) music.findViewById(R.id.txt_music_name)).getText().toString());
@@ -156,20 +170,67 @@ public class MusicTest {
         assertEquals(DataSource.toDataSource(XIAOZHU), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
-        // the headset's pause key, then the play button resumes
-        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
-        RuntimeEnvironment.getApplication().sendBroadcast(key);
+        // the headset's pause key, then the play button resumes; a one-button headset's hook
+        // key pauses as well
+        headsetKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        TestApp.click(play);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        headsetKey(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        TestApp.click(play);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
+        // Bluetooth turned off (the dog's speaker goes) pauses too: the system's broadcasts
+        for (int state : new int[] {BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF}) {
+            Intent off = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+            off.putExtra(BluetoothAdapter.EXTRA_STATE, state);
+            RuntimeEnvironment.getApplication().sendBroadcast(off);
+        }
         ShadowLooper.idleMainLooper();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
         TestApp.click(play);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
+        // a closed screen hears no more from the service: the next track shows on a new one only
+        TestApp.click(music.findViewById(R.id.music_return));
+        screen.pause().stop().destroy();
+        MusicActivity again = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        TestApp.click(again.findViewById(R.id.next_music));
+        assertEquals("小红帽", ((TextView) again.findViewById(R.id.txt_music_name)).getText().toString());
+        assertEquals("三只小猪", ((TextView) music.findViewById(R.id.txt_music_name)).getText().toString());
+
+        // the system stops the service: nothing of it runs on (a phone's released player throws
+        // where it is used, and an uncaught throw ends the app)
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            service.destroy();
+            Thread.sleep(1500);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
+    }
+
+    @Test
+    public void previousDoesNothingWhenTheRestartedServiceHasNoList() throws Exception {
+        // the system restarts the service (the app never stops it) in a new process: no category
+        // chosen yet, so it holds no list
+        Robolectric.buildService(MusicService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        MusicActivity music = openStories().get();
+        TestApp.click(music.findViewById(R.id.previous_music));
+        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
     }
 
     @Test
     public void downloadSavesTheTrackAndTheDownloadedListPlaysIt() throws Exception {
         serveSample();
-        MusicActivity music = openStories();
+        MusicActivity music = openStories().get();
         RecyclerView list = music.findViewById(R.id.story_list_recycler);
         TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
         AtomicInteger refreshed = new AtomicInteger();
@@ -207,7 +268,7 @@ public class MusicTest {
 
     @Test
     public void serverFailureShowsTheErrorViewTapRetriesCachedListStays() throws Exception {
-        MusicActivity music = openStories();
+        MusicActivity music = openStories().get();
         RecyclerView list = music.findViewById(R.id.story_list_recycler);
         String failed = music.getString(R.string.music_load_failed);
         TestApp.waitFor(() -> failed.equals(((TextView) ((ViewGroup) row(list, 0)).getChildAt(0)).getText().toString()));

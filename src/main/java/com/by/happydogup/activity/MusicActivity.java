@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -135,6 +136,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     private BaseApplication application;
     private DownLoadMusicListAdapter downLoadAdapter;
     private ArrayList<File> musicFlieList;
+    private Disposable disposable;
 
 
     @Override
@@ -197,7 +199,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Creates the local receiver for progress, current-track, playing and download events. It runs
-     * on every onResume, and nothing shown unregisters the previous receiver.
+     * on every onResume, and onPause unregisters it.
      */
     public void init() {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -218,12 +220,13 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                                 Date date1 = new Date(progress);
                                 Date date2 = new Date(max);
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+                                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 beginMusic.setText(simpleDateFormat.format(date1));
                                 endMusic.setText(simpleDateFormat.format(date2));
                             }
                             break;
                         case "action.by.intent.CURRENT_MUSIC":
-                            isPlay = true;
+                            isPlay = false;
                             playMusic.setImageResource(R.drawable.btn_music_play);
                             application.getPlayPosition();
                             txtMusicName.setText(application.getCurMusic());
@@ -267,6 +270,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 beginMusic.setText(simpleDateFormat.format(new Date(progress)));
             }
 
@@ -409,12 +413,13 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 subscribe(new Observer<OnlineMusic>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                     }
 
                     @Override
                     public void onNext(OnlineMusic storyList) {
-                        // Only an rc of 200 is treated as success. Any other code is silently
-                        // ignored, which leaves the loading view in place.
+                        // Only an rc of 200 is treated as success. Any other code shows the error
+                        // view, as a failed request does.
                         if (storyList.getRc() == 200) {
                             List<CategoryListBean> dataList = storyList.getData().getCategoryList();
                             for (CategoryListBean dataListBean : dataList) {    //放入数据库
@@ -442,6 +447,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                                     }
                                 }
                             }
+                        } else {
+                            mAdapter.setEmptyView(errorView);
                         }
                     }
 
@@ -695,6 +702,16 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         mAdapter.notifyDataSetChanged();
     }
 
+
+    @Override
+    protected void onPause() {
+        // init registers a new receiver and getData a new request on every onResume.
+        localBroadcastManager.unregisterReceiver(broadcastReceiver);
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onPause();
+    }
 
     @Override
     protected void onStop() {

@@ -26,6 +26,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             }
             //判断按键类型
             switch (keyEvent.getKeyCode()) {
+                case KeyEvent.KEYCODE_HEADSETHOOK:
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_MEDIA_STOP:
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     Intent i = new Intent("action.by.intent.PAUSE");

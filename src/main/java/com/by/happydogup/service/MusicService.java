@@ -33,7 +33,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Background music player driven entirely by local broadcasts; it has no binder, and the UI learns
+ * Background music player driven by local broadcasts (and the system's Bluetooth adapter state);
+ * it has no binder, and the UI learns
  * its state only from the CURRENT_MUSIC, ACTIVITY_PROGRESS and ACTIVITY_PLAYING broadcasts it
  * sends.
  */
@@ -99,9 +100,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                         break;
                     case "android.bluetooth.adapter.action.STATE_CHANGED":
                         int bstate = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-                        // Only a Bluetooth disconnect pauses playback; isUserPaused is left
+                        // Only the adapter turning off pauses playback; isUserPaused is left
                         // unchanged, so a later focus gain may resume it.
-                        if (bstate == BluetoothAdapter.STATE_DISCONNECTED) {
+                        if (bstate == BluetoothAdapter.STATE_OFF) {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
                             }
@@ -173,6 +174,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         intentFilter.addAction("action.by.intent.PROGRESS");
         intentFilter.addAction("action.by.intent.CHOOSE");
         localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
+        // The adapter's state change is a system broadcast, which the local manager never gets.
+        registerReceiver(broadcastReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
 
     }
 
@@ -462,6 +465,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             if (isPlayLocalMusic) {
                 index = localMusicList.size() - 1;
             } else {
+                // No list yet (an empty category query keeps chapters null): nothing to go back to.
+                if (chapters == null) {
+                    return;
+                }
                 index = chapters.size() - 1;
             }
         } else {
@@ -563,7 +570,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onDestroy() {
         if (broadcastReceiver != null) {
             localBroadcastManager.unregisterReceiver(broadcastReceiver);
+            unregisterReceiver(broadcastReceiver);
         }
+        // The ticker and what it posted use the player, which is released below.
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
 
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
@@ -576,6 +589,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
 
 
+        if (mRemoteControlClientReceiverComponent != null) {
+            ((AudioManager) getSystemService(Service.AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(mRemoteControlClientReceiverComponent);
+        }
         abandonAudioFocus();
         TelephonyManager tmgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         tmgr.listen(mPhoneStateListener, 0);
