@@ -171,6 +171,23 @@ public class ProgrammingTest {
     }
 
     @Test
+    public void kicksRunTheirCountOnEveryPassOfALoop() {
+        BaseApplication.getInstance().setBleConnected(true);
+        ProgrammingActivity activity = openProject(0);
+        // start; repeat 2 times { left kick; right kick; both kicks; sit down }, each kick once
+        add(activity, "normal_start", "repeat_number");
+        ((ViewGroup) block(activity.getWindow().getDecorView(), "repeat_number")).getChildAt(1).performClick();
+        add(activity, "left_kick", "right_kick", "right_left_kick", "sit_down");
+        setField(activity, "repeat_number", 1);
+        TestApp.clearWritten();
+        run(activity);
+        for (int i = 0; i < 7; i++) {
+            TestApp.reply("120000000002");
+        }
+        assertEquals(Arrays.asList("0b08", "0b09", "0b0a", "0b02", "0b08", "0b09", "0b0a", "0b02"), TestApp.written());
+    }
+
+    @Test
     public void triggerStartWaitsForItsSensor() {
         BaseApplication.getInstance().setBleConnected(true);
         ProgrammingActivity activity = openProject(0);
@@ -249,6 +266,44 @@ public class ProgrammingTest {
         pl_RunExcInit();
         pl_RunExcSetStatus(new int[]{0, 0, 0, 1, 0});
         assertEquals(Arrays.asList(1001, 5002, 5003, 2002, 5004), step(5));
+    }
+
+    /** An if/else group is deleted with its else and end blocks, made by hand or read from a listing. */
+    @Test
+    public void compilerDeletesAnIfElseGroupWhole() {
+        plBlocksClear();
+        stsc_top = 0;
+        int start = pl_BlockCreate(1001, new int[8]);
+        int[] ids = new int[3];
+        assertEquals(3, pl_ComBlocksCreate(ids, 6001, 2));
+        pl_ComBlockDelete(ids[0]);
+        assertEquals(1001, plBlocks.code[start]);
+        assertEquals(Arrays.asList(-1, -1, -1), Arrays.asList(plBlocks.code[ids[0]], plBlocks.code[ids[1]], plBlocks.code[ids[2]]));
+
+        plBlocksClear();
+        // start; if standing {2001} else {2002}
+        op_code_file_read1("1001\n5002 6001\n2001\n5003\n2002\n5004\n");
+        pl_ComBlockDelete(1);
+        assertEquals(Arrays.asList(1001, -1, 2001, -1, 2002, -1),
+                Arrays.asList(plBlocks.code[0], plBlocks.code[1], plBlocks.code[2], plBlocks.code[3], plBlocks.code[4], plBlocks.code[5]));
+    }
+
+    /** The blocks whose parameters are packed take them from their line of the listing. */
+    @Test
+    public void compilerReadsPackedParameters() {
+        plBlocksClear();
+        stsc_top = 0;
+        // start; motor 1 2 3 4; emoji 1 2 3 4 5 6 7 8; var 1 op 2 value 5
+        op_code_file_read1("1001\n2024 1 2 3 4\n4018 1 2 3 4 5 6 7 8\n5007 1 2 5\n");
+        assertEquals(1 + (2 << 8), (int) compara(1).get(0));
+        assertEquals(4, (int) compara(1).get(2));
+        assertEquals(Arrays.asList(1 + (2 << 8) + (3 << 16), 4 + (5 << 8) + (6 << 16), 7 + (8 << 8)), compara(2));
+        assertEquals(Arrays.asList(1, 2, 5), compara(3));
+    }
+
+    private static List<Integer> compara(int id) {
+        int[] slot = plBlocks.codecomparalist[plBlocks.codepara[id]];
+        return Arrays.asList(slot[0], slot[1], slot[2]);
     }
 
     private static List<Integer> step(int count) {

@@ -524,15 +524,9 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
                 if (actionInfo != null) {
                     int index = actionInfo.getIndex();
                     actionInfo.setIsActed(true);
-                    if (index < 10) {
-                        // Formatting as two decimal digits and reading them back as hex leaves 0
-                        // to 9 unchanged, for example 7 becomes "07" and then 0x07; indexes of 10
-                        // and above are cast directly, so 16 is sent as 0x10 and no longer reads
-                        // as sixteen in hex digits.
-                        bytes[1] = (byte) Integer.parseInt(String.format("%02d", index), 16);
-                    } else {
-                        bytes[1] = (byte) index;
-                    }
+                    // Formatting as two decimal digits and reading them back as hex sends the
+                    // index's decimal digits: 7 becomes "07" and then 0x07, 16 becomes 0x16.
+                    bytes[1] = (byte) Integer.parseInt(String.format("%02d", index), 16);
                     Intent intent = new Intent("com.by.ble.action.write");
                     intent.putExtra("text", bytes);
                     // The write goes out 30 ms later on the UI thread, after the item has been
@@ -676,14 +670,15 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
                     ActionGroupName groupName = new ActionGroupName(nameString, SystemClock.currentThreadTimeMillis());
                     actionGroupNameDao.insert(groupName);
                     List<ActionInfo> actionInfoList = mAdapter.getData();
-                    // Each action is saved as a copy that gets the thread time plus its position
-                    // as its id, for example 5000 ms gives 5001, 5002 and so on, and its group
+                    // Each action is saved as a copy that gets the wall-clock time plus its
+                    // position as its id, for example 5000 ms gives 5001, 5002 and so on (the
+                    // thread time starts again with each run of the app), and its group
                     // name tells which group it belongs to. The grid's own objects keep their ids:
                     // greenDAO holds them under the ids of a group saved or loaded before.
                     int i = 0;
                     for (ActionInfo actionInfo : actionInfoList) {
                         i++;
-                        long id = SystemClock.currentThreadTimeMillis();
+                        long id = System.currentTimeMillis();
                         actionInfoDao.insert(new ActionInfo(id + i, actionInfo.getName(), actionInfo.getIndex(), actionInfo.getIsActed(), nameString));
                     }
                     if (mPopWindow != null) {

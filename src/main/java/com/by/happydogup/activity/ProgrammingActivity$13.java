@@ -30,19 +30,21 @@ implements BluetoothProfile.ServiceListener {
     @Override
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
         List<BluetoothDevice> mDevices = proxy.getConnectedDevices();
+        // The list is all this listener needs of the proxy, so it is closed whatever the list holds.
+        this.activity.mBluetoothAdapter.closeProfileProxy(profile, proxy);
         if (mDevices != null && mDevices.size() > 0) {
             for (BluetoothDevice device : mDevices) {
                 this.activity.curName = device.getName();
                 this.activity.connectname = device.getName();
-                // Names of 8 characters or fewer are skipped. That keeps the substring calls below
-                // in range; a name of exactly 8 still yields a 7-character tail.
-                if (this.activity.connectname.length() <= 8) continue;
+                // Devices without a name, and names of 8 characters or fewer, are skipped. That
+                // keeps the substring calls below in range; a name of exactly 8 still yields a
+                // 7-character tail.
+                if (this.activity.connectname == null || this.activity.connectname.length() <= 8) continue;
                 if (this.activity.connectname.substring(0, 7).equals("PuppyGo")) {
                     this.activity.commonAddress = device.getAddress();
                     // Keeps the last 7 characters: for "PuppyGo-A1B2C3D" this gives "A1B2C3D".
                     this.activity.connectname = this.activity.connectname.substring(this.activity.connectname.length() - 7, this.activity.connectname.length());
-                    this.activity.mBluetoothAdapter.closeProfileProxy(profile, proxy);
-                    continue;
+                    break;
                 }
                 // isToast limits the warning to one per 2.5 s, even when several devices in the
                 // list fail to match.

@@ -923,6 +923,7 @@ public class ProgrammingActivity extends AbstractBlocklyActivity implements Drag
                                 runNextBlock();
                             } else {
                                 currentBean.setIndex(currentBean.getIndex() + 1);
+                                repeatTime.remove(block.getId());
                                 runNextBlock();
                             }
                         }
@@ -949,6 +950,7 @@ public class ProgrammingActivity extends AbstractBlocklyActivity implements Drag
                                 runNextBlock();
                             } else {
                                 currentBean.setIndex(currentBean.getIndex() + 1);
+                                repeatTime.remove(block.getId());
                                 runNextBlock();
                             }
                         }
@@ -1071,6 +1073,7 @@ public class ProgrammingActivity extends AbstractBlocklyActivity implements Drag
                                 runNextBlock();
                             } else {
                                 currentBean.setIndex(currentBean.getIndex() + 1);
+                                repeatTime.remove(block.getId());
                                 runNextBlock();
                             }
                         }
@@ -2320,6 +2323,7 @@ public class ProgrammingActivity extends AbstractBlocklyActivity implements Drag
                     @Override
                     public void onServiceConnected(final int profile, BluetoothProfile proxy) {
                         List<BluetoothDevice> devices = proxy.getConnectedDevices();
+                        mBluetoothAdapter.closeProfileProxy(profile, proxy);
                         if (devices != null && devices.size() > 0) {
                             for (final BluetoothDevice device : devices) {
                                 new Handler().postDelayed(new Runnable() {
@@ -2448,6 +2452,7 @@ public class ProgrammingActivity extends AbstractBlocklyActivity implements Drag
         if (mStateTask != null){
             mStateTask.cancel();
         }
+        mStateTimer.cancel();
     }
 
 }

@@ -155,7 +155,7 @@ public class GlobalMembersPuppyGoLanguage {
             case 3:
                 tpara[0] = spara[0];
                 tpara[1] = spara[1];
-                tpara[2] = 0;
+                tpara[2] = spara[2];
                 break;
             case 4:
                 tpara[0] = spara[0];
@@ -935,10 +935,10 @@ public class GlobalMembersPuppyGoLanguage {
             }
             else
             {
-                // Codes 2024 and 4018 take no parameters from the line, so para keeps the values
-                // left from the previous line. The else (5003) and loop end (5006) get their
+                // Codes 2024, 4018 and 5007 take all the parameters that follow on the line; the
+                // others take at most one. The else (5003) and loop end (5006) get their
                 // parameters later, through stack matching.
-                if (code != 2024 && code != 4018)
+                if (code != 2024 && code != 4018 && code != 5007)
                 {
                     if (pl_NeedPara(code) != 0 && code != 5003 &&
                             code != 5006)
@@ -948,6 +948,13 @@ public class GlobalMembersPuppyGoLanguage {
                     else if (code == 5001 || code == 5002 || code == 5005)
                     {
                         para[0] = Integer.parseInt(list2[1]);
+                    }
+                }
+                else
+                {
+                    for (int i = 1; i < list2.length; i++)
+                    {
+                        para[i - 1] = Integer.parseInt(list2[i]);
                     }
                 }
                 id = pl_BlockCreate(code, para);
@@ -963,8 +970,8 @@ public class GlobalMembersPuppyGoLanguage {
                     case 5004:
                         // A 5004 closes either a plain if, by setting its false-jump to this end
                         // block, or an if/else. For an if/else it pops the else and then its 5002,
-                        // points the 5002's false-jump at the else and points the else at this end
-                        // block.
+                        // points the 5002's false-jump at the else, records this end block in the
+                        // 5002's third slot and points the else at this end block.
                         int link1 = op_stsc_pop();
                         if (plBlocks.code[link1] == 5001)
                         {
@@ -976,6 +983,7 @@ public class GlobalMembersPuppyGoLanguage {
                             if (plBlocks.code[link2] == 5002)
                             {
                                 pl_ComxParaAdd(link2, 1, link1, -1);
+                                plBlocks.codecomparalist[plBlocks.codepara[link2]][2] = id;
                                 pl_ComxParaAdd(link1, 3, id, -1);
                             }
                         }
