@@ -108,7 +108,7 @@ public class ProgrammeTest {
         reply("01bb");
         reply("01bb");
         reply("01bb");
-        assertEquals(Arrays.asList("010f", "0123", "0101", "0102", "0116", "01aa"), TestApp.written());
+        assertEquals(Arrays.asList("010f", "0123", "0101", "0102", "0110", "01aa"), TestApp.written());
         assertTrue(activity.findViewById(R.id.programming_btn_file).isClickable());
         assertFalse(BaseApplication.getInstance().isProgramePlay());
     }

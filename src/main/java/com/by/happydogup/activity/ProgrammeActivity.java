@@ -524,9 +524,15 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
                 if (actionInfo != null) {
                     int index = actionInfo.getIndex();
                     actionInfo.setIsActed(true);
-                    // Formatting as two decimal digits and reading them back as hex sends the
-                    // index's decimal digits: 7 becomes "07" and then 0x07, 16 becomes 0x16.
-                    bytes[1] = (byte) Integer.parseInt(String.format("%02d", index), 16);
+                    if (index < 10) {
+                        // Formatting as two decimal digits and reading them back as hex leaves 0
+                        // to 9 unchanged, for example 7 becomes "07" and then 0x07; indexes of 10
+                        // and above are cast directly, so 16 is sent as 0x10 and no longer reads
+                        // as sixteen in hex digits.
+                        bytes[1] = (byte) Integer.parseInt(String.format("%02d", index), 16);
+                    } else {
+                        bytes[1] = (byte) index;
+                    }
                     Intent intent = new Intent("com.by.ble.action.write");
                     intent.putExtra("text", bytes);
                     // The write goes out 30 ms later on the UI thread, after the item has been
