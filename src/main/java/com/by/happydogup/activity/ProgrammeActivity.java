@@ -676,14 +676,15 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
                     ActionGroupName groupName = new ActionGroupName(nameString, SystemClock.currentThreadTimeMillis());
                     actionGroupNameDao.insert(groupName);
                     List<ActionInfo> actionInfoList = mAdapter.getData();
-                    // Each action is saved as a copy that gets the thread time plus its position
-                    // as its id, for example 5000 ms gives 5001, 5002 and so on, and its group
+                    // Each action is saved as a copy that gets the wall-clock time plus its
+                    // position as its id, for example 5000 ms gives 5001, 5002 and so on (the
+                    // thread time starts again with each run of the app), and its group
                     // name tells which group it belongs to. The grid's own objects keep their ids:
                     // greenDAO holds them under the ids of a group saved or loaded before.
                     int i = 0;
                     for (ActionInfo actionInfo : actionInfoList) {
                         i++;
-                        long id = SystemClock.currentThreadTimeMillis();
+                        long id = System.currentTimeMillis();
                         actionInfoDao.insert(new ActionInfo(id + i, actionInfo.getName(), actionInfo.getIndex(), actionInfo.getIsActed(), nameString));
                     }
                     if (mPopWindow != null) {
