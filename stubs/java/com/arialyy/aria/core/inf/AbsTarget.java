@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Aria downloader (not served): the base that the first commit's AbsUploadTarget
+ * Stand-in for the Aria downloader (not served): the base that the app's AbsUploadTarget
  * extends, holding the target's entity.
  */
 package com.arialyy.aria.core.inf;
