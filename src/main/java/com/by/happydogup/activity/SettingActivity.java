@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -534,7 +535,7 @@ public class SettingActivity extends AppCompatActivity implements BaseQuickAdapt
         int height = wm.getDefaultDisplay().getHeight();
 
         View contentView = getLayoutInflater().inflate(R.layout.popup_setting_phone, null);
-        mPopWindow = new PopupWindow(contentView, -1, -1, true);
+        mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopWindow.setFocusable(true);
         mPopWindow.setTouchable(true);
         mPopWindow.setOutsideTouchable(true);
@@ -592,7 +593,7 @@ public class SettingActivity extends AppCompatActivity implements BaseQuickAdapt
         int height = wm.getDefaultDisplay().getHeight();
 
         View contentView = getLayoutInflater().inflate(R.layout.popup_setting_us, null);
-        mPopWindow = new PopupWindow(contentView, -1, -1, true);
+        mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopWindow.setFocusable(true);
         mPopWindow.setTouchable(true);
         mPopWindow.setOutsideTouchable(true);
@@ -609,7 +610,7 @@ public class SettingActivity extends AppCompatActivity implements BaseQuickAdapt
         int width = wm.getDefaultDisplay().getWidth();
 
         View contentView = getLayoutInflater().inflate(R.layout.popup_setting_question, null);
-        mPopWindow = new PopupWindow(contentView, -1, -1, true);
+        mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopWindow.setFocusable(true);
         mPopWindow.setTouchable(true);
         mPopWindow.setOutsideTouchable(true);
@@ -640,7 +641,7 @@ public class SettingActivity extends AppCompatActivity implements BaseQuickAdapt
         int height = wm.getDefaultDisplay().getHeight();
 
         View contentView = getLayoutInflater().inflate(R.layout.popup_setting_feedback, null);
-        mPopWindow = new PopupWindow(contentView, -1, -1, true);
+        mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopWindow.setFocusable(true);
         mPopWindow.setTouchable(true);
         mPopWindow.setOutsideTouchable(true);
