@@ -122,7 +122,7 @@ public class SettingActivity extends AppCompatActivity implements BaseQuickAdapt
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkSelfPermission = this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 }
             }
