@@ -77,8 +77,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onCreate() {
         super.onCreate();
         TelephonyManager tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // Call-state listening starts here and is undone in onDestroy with listen(..., 0); both
-        // calls must stay paired or the listener outlives the service.
+        // Call-state listening starts here and is undone in onDestroy with listen(..., LISTEN_NONE);
+        // both calls must stay paired or the listener outlives the service.
         tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         mediaPlayer = new MediaPlayer();
         //注册监听
@@ -594,7 +594,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
         abandonAudioFocus();
         TelephonyManager tmgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        tmgr.listen(mPhoneStateListener, 0);
+        tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 }
