@@ -821,8 +821,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         mPopWindow.setFocusable(true);    //设置PopupWindow可获得焦点
         mPopWindow.setTouchable(true);     //设置PopupWindow可触摸
         mPopWindow.setOutsideTouchable(true);
-        RecyclerView mRecyclerView = (RecyclerView) contentView.findViewById(R.id.action_list);
-        ImageView actionReturn = (ImageView) contentView.findViewById(R.id.action_return);
+        RecyclerView mRecyclerView = contentView.findViewById(R.id.action_list);
+        ImageView actionReturn = contentView.findViewById(R.id.action_return);
         actionReturn.setOnClickListener(v -> {
             if (mPopWindow != null) {
                 mPopWindow.dismiss();
