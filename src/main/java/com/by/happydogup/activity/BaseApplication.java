@@ -220,9 +220,9 @@ public class BaseApplication extends Application {
         if (mBluetoothAdapter != null) {
             // 2, 1 and 3 are the platform's A2DP, HEADSET and HEALTH profile ids. They are checked
             // in that order, and the first connected one wins.
-            int flaga2dp = mBluetoothAdapter.getProfileConnectionState(2);
-            int flagheadset = mBluetoothAdapter.getProfileConnectionState(1);
-            int flagHealth = mBluetoothAdapter.getProfileConnectionState(3);
+            int flaga2dp = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
+            int flagheadset = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+            int flagHealth = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
             int a2dp = -1;
             if (flaga2dp == BluetoothProfile.STATE_CONNECTED) {
                 a2dp = flaga2dp;
