@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.by.happydogup.R;
+import com.by.happydogup.bean.CmdConstant;
 import com.by.happydogup.view.RemoteControlView;
 
 public class RemoteControlActivity extends AppCompatActivity implements RemoteControlView.RemoteListener {
@@ -130,39 +131,39 @@ public class RemoteControlActivity extends AppCompatActivity implements RemoteCo
         bytes[0] = 0x03;
         int radix = 16;
         switch (i) {
-            case 1:
+            case CmdConstant.APP_CMD_LINE_F:
                 String str2 = "01";
                 bytes[1] = Integer.valueOf(str2, radix).byteValue();
                 break;
-            case 2:
+            case CmdConstant.APP_CMD_LINE_R:
                 String str1 = "02";
                 bytes[1] = Integer.valueOf(str1, radix).byteValue();
                 break;
-            case 3:
+            case CmdConstant.APP_CMD_CYCLE_L:
                 String str = "03";
                 bytes[1] = Integer.valueOf(str, radix).byteValue();
                 break;
-            case 4:
+            case CmdConstant.APP_CMD_CYCLE_R:
                 String s1 = "04";
                 bytes[1] = Integer.valueOf(s1, radix).byteValue();
                 break;
-            case 5:
+            case CmdConstant.APP_CMD_F_RIGHT:
                 String s2 = "06";
                 bytes[1] = Integer.valueOf(s2, radix).byteValue();
                 break;
-            case 6:
+            case CmdConstant.APP_CMD_F_LEFT:
                 String s = "05";
                 bytes[1] = Integer.valueOf(s, radix).byteValue();
                 break;
-            case 7:
+            case CmdConstant.APP_CMD_R_RIGHT:
                 String s5 = "08";
                 bytes[1] = Integer.valueOf(s5, radix).byteValue();
                 break;
-            case 8:
+            case CmdConstant.APP_CMD_R_LEFT:
                 String s3 = "07";
                 bytes[1] = Integer.valueOf(s3, radix).byteValue();
                 break;
-            case 0x11:
+            case CmdConstant.APP_CMD_STOP:
                 String s4 = "09";
                 bytes[1] = Integer.valueOf(s4, radix).byteValue();
                 break;
