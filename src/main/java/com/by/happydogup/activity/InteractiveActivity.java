@@ -101,19 +101,19 @@ public class InteractiveActivity extends AppCompatActivity implements BaseQuickA
      */
     private List<Content> getContentList(Data data) {
         switch (type) {
-            case 0:
+            case TheaterSelectActivity.CONTENT_TYPE_POETRY:
                 mTvContentTitle.setText("诗歌");
               return mDj.getData().getShigeList().getContent();
-            case 1:
+            case TheaterSelectActivity.CONTENT_TYPE_FESTIVAL:
                 mTvContentTitle.setText("节日");
                return mDj.getData().getJieriList().getContent();
-            case 2:
+            case TheaterSelectActivity.CONTENT_TYPE_SONG:
                 mTvContentTitle.setText("儿歌");
                return mDj.getData().getErgeList().getContent();
-            case 3:
+            case TheaterSelectActivity.CONTENT_TYPE_TALK:
                 mTvContentTitle.setText("相声");
                 return mDj.getData().getXiangshengList().getContent();
-            case 4:
+            case TheaterSelectActivity.CONTENT_TYPE_NURSERY_RHYME:
                 mTvContentTitle.setText("童谣");
                return mDj.getData().getTongyaoList().getContent();
         }
