@@ -9,11 +9,11 @@ import com.by.happydogup.utils.SPUtils;
  * BLE scan callback that connects only to the device whose address matches the one stored under
  * "bleMac".
  */
-class ProgrammingActivity$14
+class SavedDogScanCallback
 implements BluetoothAdapter.LeScanCallback {
     final ProgrammingActivity activity;
 
-    ProgrammingActivity$14(ProgrammingActivity activity) {
+    SavedDogScanCallback(ProgrammingActivity activity) {
         this.activity = activity;
     }
 

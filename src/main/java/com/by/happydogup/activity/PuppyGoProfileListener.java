@@ -12,11 +12,11 @@ import java.util.List;
  * Proxy listener that looks among the connected devices for one whose name starts with "PuppyGo"
  * and records its address and name.
  */
-class ProgrammingActivity$13
+class PuppyGoProfileListener
 implements BluetoothProfile.ServiceListener {
     final ProgrammingActivity activity;
 
-    ProgrammingActivity$13(ProgrammingActivity activity) {
+    PuppyGoProfileListener(ProgrammingActivity activity) {
         this.activity = activity;
     }
 
