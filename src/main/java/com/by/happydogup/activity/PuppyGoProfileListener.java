@@ -50,13 +50,13 @@ implements BluetoothProfile.ServiceListener {
                 // list fail to match.
                 if (this.activity.isToast) continue;
                 this.activity.isToast = true;
-                Toast.makeText(this.activity, "\u8bf7\u5c06\u624b\u673a\u84dd\u7259\u8fde\u63a5PuppyGo", 0).show();
+                Toast.makeText(this.activity, "\u8bf7\u5c06\u624b\u673a\u84dd\u7259\u8fde\u63a5PuppyGo", Toast.LENGTH_SHORT).show();
                 this.activity.mIvRun.setImageResource(R.mipmap.action_btn_turn_lanyaduankai);
                 this.activity.mIvRun.postDelayed(() -> this.activity.isToast = false, 2500L);
             }
         } else if (!this.activity.isToast) {
             this.activity.isToast = true;
-            Toast.makeText(this.activity, "\u8bf7\u5c06\u624b\u673a\u84dd\u7259\u8fde\u63a5PuppyGo", 0).show();
+            Toast.makeText(this.activity, "\u8bf7\u5c06\u624b\u673a\u84dd\u7259\u8fde\u63a5PuppyGo", Toast.LENGTH_SHORT).show();
             this.activity.mIvRun.setImageResource(R.mipmap.action_btn_turn_lanyaduankai);
             this.activity.mIvRun.postDelayed(() -> this.activity.isToast = false, 2500L);
         }
