@@ -29,11 +29,11 @@ implements BluetoothProfile.ServiceListener {
 
     @Override
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
-        List<BluetoothDevice> mDevices = proxy.getConnectedDevices();
+        List<BluetoothDevice> devices = proxy.getConnectedDevices();
         // The list is all this listener needs of the proxy, so it is closed whatever the list holds.
         this.activity.mBluetoothAdapter.closeProfileProxy(profile, proxy);
-        if (mDevices != null && mDevices.size() > 0) {
-            for (BluetoothDevice device : mDevices) {
+        if (devices != null && devices.size() > 0) {
+            for (BluetoothDevice device : devices) {
                 this.activity.curName = device.getName();
                 this.activity.connectname = device.getName();
                 // Devices without a name, and names of 8 characters or fewer, are skipped. That
