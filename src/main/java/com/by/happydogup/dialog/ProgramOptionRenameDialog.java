@@ -31,7 +31,7 @@ public class ProgramOptionRenameDialog extends DialogFragment implements View.On
         View inflate = inflater.inflate(R.layout.layout_program_rename, container, false);
         mBtnYes = inflate.findViewById(R.id.btnYes);
         mBtnCancel = inflate.findViewById(R.id.btnCancel);
-        mEtRename = (EditText) inflate.findViewById(R.id.et_rename);
+        mEtRename = inflate.findViewById(R.id.et_rename);
 
         mBtnYes.setOnClickListener(this);
         mBtnCancel.setOnClickListener(this);
