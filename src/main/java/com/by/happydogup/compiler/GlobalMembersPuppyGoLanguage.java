@@ -44,13 +44,13 @@ public class GlobalMembersPuppyGoLanguage {
         int id = -1;
         // The size count may exceed 400 only through paths outside this method. Once the use mark
         // reaches 400, free slots are those whose [0] is -1, as set by pl_ComParaDel.
-        if (plBlocks.cpcomparalistsize > 400)
+        if (plBlocks.cpcomparalistsize > DefineConstants.PL_MAX_CPBLOCKS)
         {
             return -1;
         }
-        if (plBlocks.cpcomparalistuse >= 400)
+        if (plBlocks.cpcomparalistuse >= DefineConstants.PL_MAX_CPBLOCKS)
         {
-            for (int i = 0; i < 400; i++)
+            for (int i = 0; i < DefineConstants.PL_MAX_CPBLOCKS; i++)
             {
                 if (plBlocks.codecomparalist[i][0] == -1)
                 {
@@ -70,7 +70,7 @@ public class GlobalMembersPuppyGoLanguage {
         {
             return -1;
         }
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < DefineConstants.PL_COMPARA_SIZE; i++)
         {
             plBlocks.codecomparalist[id][i] = compara[i];
         }
@@ -168,19 +168,19 @@ public class GlobalMembersPuppyGoLanguage {
     public static int pl_BlockCreate(int code, int[] para)
     {
         int id = -1;
-        int[] compara = new int[3];
+        int[] compara = new int[DefineConstants.PL_COMPARA_SIZE];
 
         // Returns 0 when the pool is over capacity, which a caller cannot tell apart from block id
         // 0.
-        if (plBlocks.blocks_size > 2000)
+        if (plBlocks.blocks_size > DefineConstants.PL_MAX_BLOCKS)
         {
             return 0;
         }
-        if (plBlocks.blocks_use >= 2000)
+        if (plBlocks.blocks_use >= DefineConstants.PL_MAX_BLOCKS)
         {
             // Once 2000 ids have been handed out, a free block is one whose code is -1, as set by
             // pl_BlockDelete.
-            for (int i = 0; i < 2000; i++)
+            for (int i = 0; i < DefineConstants.PL_MAX_BLOCKS; i++)
             {
                 if (plBlocks.code[i] == -1)
                 {
@@ -239,7 +239,7 @@ public class GlobalMembersPuppyGoLanguage {
     public static int pl_BlockModify(int id, int code, int[] para)
     {
         int ctype;
-        int[] compara = new int[3];
+        int[] compara = new int[DefineConstants.PL_COMPARA_SIZE];
 
         ctype = pl_GetComType(plBlocks.code[id]);
         System.out.printf("ctype = %d\r\n", ctype);
@@ -274,7 +274,7 @@ public class GlobalMembersPuppyGoLanguage {
     public static void pl_ComxParaAdd(int id1, int type, int add1, int add2)
     {
         int paraid;
-        int[] compara = new int[3];
+        int[] compara = new int[DefineConstants.PL_COMPARA_SIZE];
 
         int code = plBlocks.code[id1];
 
@@ -286,7 +286,7 @@ public class GlobalMembersPuppyGoLanguage {
             paraid = plBlocks.codepara[id1];
 
             System.out.printf("paraid = %d\r\n", paraid);
-            for (int i = 0; i < 3; i++)
+            for (int i = 0; i < DefineConstants.PL_COMPARA_SIZE; i++)
             {
                 compara[i] = plBlocks.codecomparalist[paraid][i];
                 System.out.printf("<%d>", compara[i]);
@@ -505,7 +505,7 @@ public class GlobalMembersPuppyGoLanguage {
         plRTC.pl_RunExcStatusPosi = 0;
         plRTC.pl_RunExcStatusIR = 0;
         plRTC.pl_RunExcIPInterrupt = -1;
-        plRTC.pl_RunExcIPMain = pl_BlockGetStart(0);
+        plRTC.pl_RunExcIPMain = pl_BlockGetStart(DefineConstants.CS_MAIN);
         Arrays.fill(plRTC.pl_RUnExcVar, 0);
         return 0;
     }
@@ -890,7 +890,7 @@ public class GlobalMembersPuppyGoLanguage {
             }
         }
         System.out.print("start:\r\n");
-        for (i = 0; i < 6; i++)
+        for (i = 0; i < DefineConstants.CS_MAX; i++)
         {
             if (plBlocks.code_start_segment[i] != -1)
             {
