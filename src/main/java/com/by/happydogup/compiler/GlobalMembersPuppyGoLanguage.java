@@ -117,11 +117,11 @@ public class GlobalMembersPuppyGoLanguage {
     public static int pl_GetComType(int code)
     {
         int type = 0;
-        if (code == 2024)
+        if (code == DefineConstants.PL_SP_MOTOR_CODE)
         {
             type = 1;
         }
-        else if (code == 4018)
+        else if (code == DefineConstants.PL_SP_EMOJI_CODE)
         {
             type = 2;
         }
@@ -129,7 +129,7 @@ public class GlobalMembersPuppyGoLanguage {
         {
             type = 3;
         }
-        else if (code == 5007)
+        else if (code == DefineConstants.PL_SP_VAR_CODE)
         {
             type = 4;
         }
@@ -801,7 +801,7 @@ public class GlobalMembersPuppyGoLanguage {
             {
                 exc_type = 13;
             }
-            else if (code == 5007)
+            else if (code == DefineConstants.PL_SP_VAR_CODE)
             {
                 exc_type = 14;
                 RefObject<String> excRef=new RefObject<>(exc);
@@ -938,7 +938,7 @@ public class GlobalMembersPuppyGoLanguage {
                 // Codes 2024, 4018 and 5007 take all the parameters that follow on the line; the
                 // others take at most one. The else (5003) and loop end (5006) get their
                 // parameters later, through stack matching.
-                if (code != 2024 && code != 4018 && code != 5007)
+                if (code != DefineConstants.PL_SP_MOTOR_CODE && code != DefineConstants.PL_SP_EMOJI_CODE && code != DefineConstants.PL_SP_VAR_CODE)
                 {
                     if (pl_NeedPara(code) != 0 && code != 5003 &&
                             code != 5006)
