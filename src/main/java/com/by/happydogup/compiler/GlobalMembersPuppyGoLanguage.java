@@ -501,8 +501,8 @@ public class GlobalMembersPuppyGoLanguage {
 
     public static int pl_RunExcInit()
     {
-        plRTC.pl_RunExcInteMsg = 0;
-        plRTC.pl_RunExcStatusPosi = 0;
+        plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_OFF;
+        plRTC.pl_RunExcStatusPosi = DefineConstants.PL_RUNEXC_POSI_STAND;
         plRTC.pl_RunExcStatusIR = 0;
         plRTC.pl_RunExcIPInterrupt = -1;
         plRTC.pl_RunExcIPMain = pl_BlockGetStart(DefineConstants.CS_MAIN);
@@ -520,25 +520,25 @@ public class GlobalMembersPuppyGoLanguage {
         // Priority order: leaving posi 0 wins, then status[2], [0] and [1], then an IR rise from 0
         // to 1. Only the first match is latched, and with no match the pending message is left
         // unchanged.
-        if (bak_posi == 0 && plRTC.pl_RunExcStatusPosi != 0)
+        if (bak_posi == DefineConstants.PL_RUNEXC_POSI_STAND && plRTC.pl_RunExcStatusPosi != DefineConstants.PL_RUNEXC_POSI_STAND)
         {
-            plRTC.pl_RunExcInteMsg = 4;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_FALL;
         }
         else if (status[2] != 0)
         {
-            plRTC.pl_RunExcInteMsg = 3;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_KHEAD;
         }
         else if (status[0] != 0)
         {
-            plRTC.pl_RunExcInteMsg = 1;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_TCHIN;
         }
         else if (status[1] != 0)
         {
-            plRTC.pl_RunExcInteMsg = 2;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_TBUTT;
         }
         else if (bak_ir == 0 && plRTC.pl_RunExcStatusIR == 1)
         {
-            plRTC.pl_RunExcInteMsg = 5;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_OBST;
         }
         return 0;
     }
@@ -552,36 +552,36 @@ public class GlobalMembersPuppyGoLanguage {
         switch (msg)
         {
             case 1:
-                plRTC.pl_RunExcInteMsg = 1;
+                plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_TCHIN;
                 break;
             case 2:
-                plRTC.pl_RunExcInteMsg = 2;
+                plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_TBUTT;
                 break;
             case 3:
-                plRTC.pl_RunExcInteMsg = 3;
+                plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_KHEAD;
                 break;
             case 4:
-                plRTC.pl_RunExcStatusPosi = 0;
+                plRTC.pl_RunExcStatusPosi = DefineConstants.PL_RUNEXC_POSI_STAND;
                 break;
             case 5:
-                plRTC.pl_RunExcStatusPosi = 1;
-                if (bak_posi == 0)
+                plRTC.pl_RunExcStatusPosi = DefineConstants.PL_RUNEXC_POSI_LFALL;
+                if (bak_posi == DefineConstants.PL_RUNEXC_POSI_STAND)
                 {
-                    plRTC.pl_RunExcInteMsg = 4;
+                    plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_FALL;
                 }
                 break;
             case 6:
-                plRTC.pl_RunExcStatusPosi = 2;
-                if (bak_posi == 0)
+                plRTC.pl_RunExcStatusPosi = DefineConstants.PL_RUNEXC_POSI_RFALL;
+                if (bak_posi == DefineConstants.PL_RUNEXC_POSI_STAND)
                 {
-                    plRTC.pl_RunExcInteMsg = 4;
+                    plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_FALL;
                 }
                 break;
             case 7:
                 plRTC.pl_RunExcStatusIR = 1;
                 if (bak_ir == 0)
                 {
-                    plRTC.pl_RunExcInteMsg = 5;
+                    plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_OBST;
                 }
                 break;
             case 8:
@@ -603,13 +603,13 @@ public class GlobalMembersPuppyGoLanguage {
         switch (judge)
         {
             case 6001:
-                ret = plRTC.pl_RunExcStatusPosi == 0;
+                ret = plRTC.pl_RunExcStatusPosi == DefineConstants.PL_RUNEXC_POSI_STAND;
                 break;
             case 6002:
-                ret = plRTC.pl_RunExcStatusPosi == 1;
+                ret = plRTC.pl_RunExcStatusPosi == DefineConstants.PL_RUNEXC_POSI_LFALL;
                 break;
             case 6003:
-                ret = plRTC.pl_RunExcStatusPosi == 2;
+                ret = plRTC.pl_RunExcStatusPosi == DefineConstants.PL_RUNEXC_POSI_RFALL;
                 break;
             case 6004:
                 ret = plRTC.pl_RunExcStatusIR == 1;
@@ -703,14 +703,14 @@ public class GlobalMembersPuppyGoLanguage {
 
         // A pending interrupt message selects start segment msg. If that segment exists, it
         // replaces any running interrupt stream; the message is consumed either way.
-        if (plRTC.pl_RunExcInteMsg != 0)
+        if (plRTC.pl_RunExcInteMsg != DefineConstants.PL_RUNEXC_MSG_OFF)
         {
             int tempinter = pl_BlockGetStart(plRTC.pl_RunExcInteMsg);
             if (tempinter != -1)
             {
                 plRTC.pl_RunExcIPInterrupt = tempinter;
             }
-            plRTC.pl_RunExcInteMsg = 0;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_OFF;
         }
 
         if (plRTC.pl_RunExcIPInterrupt != -1)
