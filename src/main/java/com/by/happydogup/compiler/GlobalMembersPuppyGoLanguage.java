@@ -44,13 +44,13 @@ public class GlobalMembersPuppyGoLanguage {
         int id = -1;
         // The size count may exceed 400 only through paths outside this method. Once the use mark
         // reaches 400, free slots are those whose [0] is -1, as set by pl_ComParaDel.
-        if (plBlocks.cpcomparalistsize > 400)
+        if (plBlocks.cpcomparalistsize > DefineConstants.PL_MAX_CPBLOCKS)
         {
             return -1;
         }
-        if (plBlocks.cpcomparalistuse >= 400)
+        if (plBlocks.cpcomparalistuse >= DefineConstants.PL_MAX_CPBLOCKS)
         {
-            for (int i = 0; i < 400; i++)
+            for (int i = 0; i < DefineConstants.PL_MAX_CPBLOCKS; i++)
             {
                 if (plBlocks.codecomparalist[i][0] == -1)
                 {
@@ -70,7 +70,7 @@ public class GlobalMembersPuppyGoLanguage {
         {
             return -1;
         }
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < DefineConstants.PL_COMPARA_SIZE; i++)
         {
             plBlocks.codecomparalist[id][i] = compara[i];
         }
@@ -117,11 +117,11 @@ public class GlobalMembersPuppyGoLanguage {
     public static int pl_GetComType(int code)
     {
         int type = 0;
-        if (code == 2024)
+        if (code == DefineConstants.PL_SP_MOTOR_CODE)
         {
             type = 1;
         }
-        else if (code == 4018)
+        else if (code == DefineConstants.PL_SP_EMOJI_CODE)
         {
             type = 2;
         }
@@ -129,7 +129,7 @@ public class GlobalMembersPuppyGoLanguage {
         {
             type = 3;
         }
-        else if (code == 5007)
+        else if (code == DefineConstants.PL_SP_VAR_CODE)
         {
             type = 4;
         }
@@ -168,19 +168,19 @@ public class GlobalMembersPuppyGoLanguage {
     public static int pl_BlockCreate(int code, int[] para)
     {
         int id = -1;
-        int[] compara = new int[3];
+        int[] compara = new int[DefineConstants.PL_COMPARA_SIZE];
 
         // Returns 0 when the pool is over capacity, which a caller cannot tell apart from block id
         // 0.
-        if (plBlocks.blocks_size > 2000)
+        if (plBlocks.blocks_size > DefineConstants.PL_MAX_BLOCKS)
         {
             return 0;
         }
-        if (plBlocks.blocks_use >= 2000)
+        if (plBlocks.blocks_use >= DefineConstants.PL_MAX_BLOCKS)
         {
             // Once 2000 ids have been handed out, a free block is one whose code is -1, as set by
             // pl_BlockDelete.
-            for (int i = 0; i < 2000; i++)
+            for (int i = 0; i < DefineConstants.PL_MAX_BLOCKS; i++)
             {
                 if (plBlocks.code[i] == -1)
                 {
@@ -239,7 +239,7 @@ public class GlobalMembersPuppyGoLanguage {
     public static int pl_BlockModify(int id, int code, int[] para)
     {
         int ctype;
-        int[] compara = new int[3];
+        int[] compara = new int[DefineConstants.PL_COMPARA_SIZE];
 
         ctype = pl_GetComType(plBlocks.code[id]);
         System.out.printf("ctype = %d\r\n", ctype);
@@ -274,7 +274,7 @@ public class GlobalMembersPuppyGoLanguage {
     public static void pl_ComxParaAdd(int id1, int type, int add1, int add2)
     {
         int paraid;
-        int[] compara = new int[3];
+        int[] compara = new int[DefineConstants.PL_COMPARA_SIZE];
 
         int code = plBlocks.code[id1];
 
@@ -286,7 +286,7 @@ public class GlobalMembersPuppyGoLanguage {
             paraid = plBlocks.codepara[id1];
 
             System.out.printf("paraid = %d\r\n", paraid);
-            for (int i = 0; i < 3; i++)
+            for (int i = 0; i < DefineConstants.PL_COMPARA_SIZE; i++)
             {
                 compara[i] = plBlocks.codecomparalist[paraid][i];
                 System.out.printf("<%d>", compara[i]);
@@ -501,11 +501,11 @@ public class GlobalMembersPuppyGoLanguage {
 
     public static int pl_RunExcInit()
     {
-        plRTC.pl_RunExcInteMsg = 0;
-        plRTC.pl_RunExcStatusPosi = 0;
+        plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_OFF;
+        plRTC.pl_RunExcStatusPosi = DefineConstants.PL_RUNEXC_POSI_STAND;
         plRTC.pl_RunExcStatusIR = 0;
         plRTC.pl_RunExcIPInterrupt = -1;
-        plRTC.pl_RunExcIPMain = pl_BlockGetStart(0);
+        plRTC.pl_RunExcIPMain = pl_BlockGetStart(DefineConstants.CS_MAIN);
         Arrays.fill(plRTC.pl_RUnExcVar, 0);
         return 0;
     }
@@ -520,25 +520,25 @@ public class GlobalMembersPuppyGoLanguage {
         // Priority order: leaving posi 0 wins, then status[2], [0] and [1], then an IR rise from 0
         // to 1. Only the first match is latched, and with no match the pending message is left
         // unchanged.
-        if (bak_posi == 0 && plRTC.pl_RunExcStatusPosi != 0)
+        if (bak_posi == DefineConstants.PL_RUNEXC_POSI_STAND && plRTC.pl_RunExcStatusPosi != DefineConstants.PL_RUNEXC_POSI_STAND)
         {
-            plRTC.pl_RunExcInteMsg = 4;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_FALL;
         }
         else if (status[2] != 0)
         {
-            plRTC.pl_RunExcInteMsg = 3;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_KHEAD;
         }
         else if (status[0] != 0)
         {
-            plRTC.pl_RunExcInteMsg = 1;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_TCHIN;
         }
         else if (status[1] != 0)
         {
-            plRTC.pl_RunExcInteMsg = 2;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_TBUTT;
         }
         else if (bak_ir == 0 && plRTC.pl_RunExcStatusIR == 1)
         {
-            plRTC.pl_RunExcInteMsg = 5;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_OBST;
         }
         return 0;
     }
@@ -552,36 +552,36 @@ public class GlobalMembersPuppyGoLanguage {
         switch (msg)
         {
             case 1:
-                plRTC.pl_RunExcInteMsg = 1;
+                plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_TCHIN;
                 break;
             case 2:
-                plRTC.pl_RunExcInteMsg = 2;
+                plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_TBUTT;
                 break;
             case 3:
-                plRTC.pl_RunExcInteMsg = 3;
+                plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_KHEAD;
                 break;
             case 4:
-                plRTC.pl_RunExcStatusPosi = 0;
+                plRTC.pl_RunExcStatusPosi = DefineConstants.PL_RUNEXC_POSI_STAND;
                 break;
             case 5:
-                plRTC.pl_RunExcStatusPosi = 1;
-                if (bak_posi == 0)
+                plRTC.pl_RunExcStatusPosi = DefineConstants.PL_RUNEXC_POSI_LFALL;
+                if (bak_posi == DefineConstants.PL_RUNEXC_POSI_STAND)
                 {
-                    plRTC.pl_RunExcInteMsg = 4;
+                    plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_FALL;
                 }
                 break;
             case 6:
-                plRTC.pl_RunExcStatusPosi = 2;
-                if (bak_posi == 0)
+                plRTC.pl_RunExcStatusPosi = DefineConstants.PL_RUNEXC_POSI_RFALL;
+                if (bak_posi == DefineConstants.PL_RUNEXC_POSI_STAND)
                 {
-                    plRTC.pl_RunExcInteMsg = 4;
+                    plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_FALL;
                 }
                 break;
             case 7:
                 plRTC.pl_RunExcStatusIR = 1;
                 if (bak_ir == 0)
                 {
-                    plRTC.pl_RunExcInteMsg = 5;
+                    plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_OBST;
                 }
                 break;
             case 8:
@@ -603,13 +603,13 @@ public class GlobalMembersPuppyGoLanguage {
         switch (judge)
         {
             case 6001:
-                ret = plRTC.pl_RunExcStatusPosi == 0;
+                ret = plRTC.pl_RunExcStatusPosi == DefineConstants.PL_RUNEXC_POSI_STAND;
                 break;
             case 6002:
-                ret = plRTC.pl_RunExcStatusPosi == 1;
+                ret = plRTC.pl_RunExcStatusPosi == DefineConstants.PL_RUNEXC_POSI_LFALL;
                 break;
             case 6003:
-                ret = plRTC.pl_RunExcStatusPosi == 2;
+                ret = plRTC.pl_RunExcStatusPosi == DefineConstants.PL_RUNEXC_POSI_RFALL;
                 break;
             case 6004:
                 ret = plRTC.pl_RunExcStatusIR == 1;
@@ -703,14 +703,14 @@ public class GlobalMembersPuppyGoLanguage {
 
         // A pending interrupt message selects start segment msg. If that segment exists, it
         // replaces any running interrupt stream; the message is consumed either way.
-        if (plRTC.pl_RunExcInteMsg != 0)
+        if (plRTC.pl_RunExcInteMsg != DefineConstants.PL_RUNEXC_MSG_OFF)
         {
             int tempinter = pl_BlockGetStart(plRTC.pl_RunExcInteMsg);
             if (tempinter != -1)
             {
                 plRTC.pl_RunExcIPInterrupt = tempinter;
             }
-            plRTC.pl_RunExcInteMsg = 0;
+            plRTC.pl_RunExcInteMsg = DefineConstants.PL_RUNEXC_MSG_OFF;
         }
 
         if (plRTC.pl_RunExcIPInterrupt != -1)
@@ -801,7 +801,7 @@ public class GlobalMembersPuppyGoLanguage {
             {
                 exc_type = 13;
             }
-            else if (code == 5007)
+            else if (code == DefineConstants.PL_SP_VAR_CODE)
             {
                 exc_type = 14;
                 RefObject<String> excRef=new RefObject<>(exc);
@@ -890,7 +890,7 @@ public class GlobalMembersPuppyGoLanguage {
             }
         }
         System.out.print("start:\r\n");
-        for (i = 0; i < 6; i++)
+        for (i = 0; i < DefineConstants.CS_MAX; i++)
         {
             if (plBlocks.code_start_segment[i] != -1)
             {
@@ -938,7 +938,7 @@ public class GlobalMembersPuppyGoLanguage {
                 // Codes 2024, 4018 and 5007 take all the parameters that follow on the line; the
                 // others take at most one. The else (5003) and loop end (5006) get their
                 // parameters later, through stack matching.
-                if (code != 2024 && code != 4018 && code != 5007)
+                if (code != DefineConstants.PL_SP_MOTOR_CODE && code != DefineConstants.PL_SP_EMOJI_CODE && code != DefineConstants.PL_SP_VAR_CODE)
                 {
                     if (pl_NeedPara(code) != 0 && code != 5003 &&
                             code != 5006)

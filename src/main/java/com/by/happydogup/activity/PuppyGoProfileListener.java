@@ -12,11 +12,11 @@ import java.util.List;
  * Proxy listener that looks among the connected devices for one whose name starts with "PuppyGo"
  * and records its address and name.
  */
-class ProgrammingActivity$13
+class PuppyGoProfileListener
 implements BluetoothProfile.ServiceListener {
     final ProgrammingActivity activity;
 
-    ProgrammingActivity$13(ProgrammingActivity activity) {
+    PuppyGoProfileListener(ProgrammingActivity activity) {
         this.activity = activity;
     }
 
@@ -29,11 +29,11 @@ implements BluetoothProfile.ServiceListener {
 
     @Override
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
-        List<BluetoothDevice> mDevices = proxy.getConnectedDevices();
+        List<BluetoothDevice> devices = proxy.getConnectedDevices();
         // The list is all this listener needs of the proxy, so it is closed whatever the list holds.
         this.activity.mBluetoothAdapter.closeProfileProxy(profile, proxy);
-        if (mDevices != null && mDevices.size() > 0) {
-            for (BluetoothDevice device : mDevices) {
+        if (devices != null && devices.size() > 0) {
+            for (BluetoothDevice device : devices) {
                 this.activity.curName = device.getName();
                 this.activity.connectname = device.getName();
                 // Devices without a name, and names of 8 characters or fewer, are skipped. That
@@ -50,13 +50,13 @@ implements BluetoothProfile.ServiceListener {
                 // list fail to match.
                 if (this.activity.isToast) continue;
                 this.activity.isToast = true;
-                Toast.makeText(this.activity, "\u8bf7\u5c06\u624b\u673a\u84dd\u7259\u8fde\u63a5PuppyGo", 0).show();
+                Toast.makeText(this.activity, "\u8bf7\u5c06\u624b\u673a\u84dd\u7259\u8fde\u63a5PuppyGo", Toast.LENGTH_SHORT).show();
                 this.activity.mIvRun.setImageResource(R.mipmap.action_btn_turn_lanyaduankai);
                 this.activity.mIvRun.postDelayed(() -> this.activity.isToast = false, 2500L);
             }
         } else if (!this.activity.isToast) {
             this.activity.isToast = true;
-            Toast.makeText(this.activity, "\u8bf7\u5c06\u624b\u673a\u84dd\u7259\u8fde\u63a5PuppyGo", 0).show();
+            Toast.makeText(this.activity, "\u8bf7\u5c06\u624b\u673a\u84dd\u7259\u8fde\u63a5PuppyGo", Toast.LENGTH_SHORT).show();
             this.activity.mIvRun.setImageResource(R.mipmap.action_btn_turn_lanyaduankai);
             this.activity.mIvRun.postDelayed(() -> this.activity.isToast = false, 2500L);
         }
