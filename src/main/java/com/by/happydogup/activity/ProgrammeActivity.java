@@ -1,6 +1,5 @@
 package com.by.happydogup.activity;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -97,7 +96,6 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
     private PopupWindow mPopWindow;
     private ActionGroupNameDao actionGroupNameDao;
     private ActionInfoDao actionInfoDao;
-    private Integer integer;
     private Animation animation;
     private int i;
     View image;
@@ -147,10 +145,8 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
                 mChooseActionList.add(i);
             }
         }
-        ActionGroupNameDao actionGroupNameDao = BaseApplication.getInstance().getDaoSession().getActionGroupNameDao();
-        this.actionGroupNameDao = actionGroupNameDao;
-        ActionInfoDao actionInfoDao = BaseApplication.getInstance().getDaoSession().getActionInfoDao();
-        this.actionInfoDao = actionInfoDao;
+        actionGroupNameDao = BaseApplication.getInstance().getDaoSession().getActionGroupNameDao();
+        actionInfoDao = BaseApplication.getInstance().getDaoSession().getActionInfoDao();
     }
 
     private void initView() {
@@ -267,10 +263,9 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
             mShowPosition = 0;
             isHinting = true;
             programmingRelativeBg.setVisibility(View.VISIBLE);
-            Activity activity = this;
             btnPlay.postDelayed(() -> {
                 showHintPopupWindow(btnPlay, btnPlayHint, "选择好动作后，点击开始表演");
-                SPUtils.put(activity.getApplicationContext(), "programme", 1);
+                SPUtils.put(getApplicationContext(), "programme", 1);
             }, 500);
         }
     }
@@ -324,8 +319,7 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
 
         byte[] bytes = new byte[2];
         bytes[0] = 1;
-        integer = Integer.valueOf(170);
-        bytes[1] = integer.byteValue();
+        bytes[1] = Integer.valueOf(170).byteValue();
         Intent intent1 = new Intent("com.by.ble.action.write");
         intent1.putExtra("text", bytes);
         // isCC is reset right after, so the suppression applies to one stop only.
