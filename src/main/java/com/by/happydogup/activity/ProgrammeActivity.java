@@ -521,7 +521,7 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
                     if (index < 10) {
                         // Formatting as two decimal digits and reading them back as hex leaves 0
                         // to 9 unchanged, for example 7 becomes "07" and then 0x07; indexes of 10
-                        // and above are cast directly, so 16 is sent as 0x10 and no longer reads
+                        // and above are cast directly, so 16 is sent as 0x10 and is not read
                         // as sixteen in hex digits.
                         bytes[1] = (byte) Integer.parseInt(String.format("%02d", index), 16);
                     } else {
@@ -671,8 +671,7 @@ public class ProgrammeActivity extends AppCompatActivity implements BaseQuickAda
                     actionGroupNameDao.insert(groupName);
                     List<ActionInfo> actionInfoList = mAdapter.getData();
                     // Each action is saved as a copy that gets the wall-clock time plus its
-                    // position as its id, for example 5000 ms gives 5001, 5002 and so on (the
-                    // thread time starts again with each run of the app), and its group
+                    // position as its id, for example 5000 ms gives 5001, 5002 and so on, and its group
                     // name tells which group it belongs to. The grid's own objects keep their ids:
                     // greenDAO holds them under the ids of a group saved or loaded before.
                     int i = 0;
