@@ -341,14 +341,13 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                         txtDay.setText("0天");
                     }
 
-                    final FeedActivity activity = this;
                     // The state byte is sent 50 ms after the earlier byte from this method, so the
                     // two broadcasts do not go out together.
                     imgReturnGame.postDelayed(() -> {
-                        byte foodByte[] = {(byte) 2, activity.foodByte};
+                        byte foodByte[] = {(byte) 2, FeedActivity.this.foodByte};
                         Intent intent = new Intent("com.by.ble.action.write");
                         intent.putExtra("text", foodByte);
-                        activity.sendBroadcast(intent);
+                        sendBroadcast(intent);
                     }, 50);
                 }
             }
