@@ -130,7 +130,7 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
         int screenHeight = dm.heightPixels; //高(px)
         // Slot width is the screen width divided by 9.5. For example, 1920 px gives 202 px per
         // slot, so about nine and a half slots fit on screen before scrolling.
-        itemWidth = (int) ((double) screenWidth / 9.5);
+        itemWidth = (int) (screenWidth / 9.5);
 
         // dp-to-px factor; every size below is a dp count times this value.
         scale = getResources().getDisplayMetrics().density;
