@@ -627,15 +627,15 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                 foodByte = (byte) Integer.valueOf(6).intValue();
             } else {
                 // Each stat moves by the food's value, clamped to 0 to 100.
-                int i = calculateFood(happyDog.getHunger(), hunger);
+                int calculateFoodHunger = calculateFood(happyDog.getHunger(), hunger);
                 calculateFoodHealth = calculateFood(happyDog.getHealth(), health);
-                int calculateFood1 = calculateFood(happyDog.getMood(), mood);
-                setFeedProgress(progressBarHunger, i);
+                int calculateFoodMood = calculateFood(happyDog.getMood(), mood);
+                setFeedProgress(progressBarHunger, calculateFoodHunger);
                 setFeedProgress(progressBarHealthy, calculateFoodHealth);
-                setFeedProgress(progressBarMood, calculateFood1);
-                happyDog.setHunger(i);
+                setFeedProgress(progressBarMood, calculateFoodMood);
+                happyDog.setHunger(calculateFoodHunger);
                 happyDog.setHealth(calculateFoodHealth);
-                happyDog.setMood(calculateFood1);
+                happyDog.setMood(calculateFoodMood);
             }
         }
     }
