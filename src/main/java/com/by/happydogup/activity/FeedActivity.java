@@ -806,7 +806,7 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
         int huger = happyDog.getHunger();
         int healthRes = happyDog.getHealthyRes();
         int healthy = happyDog.getHealth();
-        int healthMood = happyDog.getMoodResHu();
+        int dogMoodResHu = happyDog.getMoodResHu();
         int mood = happyDog.getMood();
         int dogMoodResHe = happyDog.getMoodResHe();
         int diePoint = happyDog.getDiePoint();
@@ -827,10 +827,10 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                 }
             }
             if (huger <= 50) {
-                healthMood -= 1;
-                if (healthMood <= 0) {
+                dogMoodResHu -= 1;
+                if (dogMoodResHu <= 0) {
                     mood -= 1;
-                    healthMood = getDogMoodResHu(huger, mood);
+                    dogMoodResHu = getDogMoodResHu(huger, mood);
                 }
             }
             if (healthy <= 50) {
@@ -843,7 +843,7 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
         }
         happyDog.setHungerRes(dogHugerRes);
         happyDog.setHealthyRes(healthRes);
-        happyDog.setMoodResHu(healthMood);
+        happyDog.setMoodResHu(dogMoodResHu);
         happyDog.setMoodResHe(dogMoodResHe);
 
         if (huger < 0) {
