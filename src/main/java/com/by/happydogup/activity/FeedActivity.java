@@ -130,7 +130,7 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
         int screenHeight = dm.heightPixels; //高(px)
         // Slot width is the screen width divided by 9.5. For example, 1920 px gives 202 px per
         // slot, so about nine and a half slots fit on screen before scrolling.
-        itemWidth = (int) ((double) screenWidth / 9.5);
+        itemWidth = (int) (screenWidth / 9.5);
 
         // dp-to-px factor; every size below is a dp count times this value.
         scale = getResources().getDisplayMetrics().density;
@@ -341,14 +341,13 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                         txtDay.setText("0天");
                     }
 
-                    final FeedActivity activity = this;
                     // The state byte is sent 50 ms after the earlier byte from this method, so the
                     // two broadcasts do not go out together.
                     imgReturnGame.postDelayed(() -> {
-                        byte foodByte[] = {(byte) 2, activity.foodByte};
+                        byte foodByte[] = {(byte) 2, FeedActivity.this.foodByte};
                         Intent intent = new Intent("com.by.ble.action.write");
                         intent.putExtra("text", foodByte);
-                        activity.sendBroadcast(intent);
+                        sendBroadcast(intent);
                     }, 50);
                 }
             }
@@ -628,15 +627,15 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                 foodByte = (byte) Integer.valueOf(6).intValue();
             } else {
                 // Each stat moves by the food's value, clamped to 0 to 100.
-                int i = calculateFood(happyDog.getHunger(), hunger);
+                int calculateFoodHunger = calculateFood(happyDog.getHunger(), hunger);
                 calculateFoodHealth = calculateFood(happyDog.getHealth(), health);
-                int calculateFood1 = calculateFood(happyDog.getMood(), mood);
-                setFeedProgress(progressBarHunger, i);
+                int calculateFoodMood = calculateFood(happyDog.getMood(), mood);
+                setFeedProgress(progressBarHunger, calculateFoodHunger);
                 setFeedProgress(progressBarHealthy, calculateFoodHealth);
-                setFeedProgress(progressBarMood, calculateFood1);
-                happyDog.setHunger(i);
+                setFeedProgress(progressBarMood, calculateFoodMood);
+                happyDog.setHunger(calculateFoodHunger);
                 happyDog.setHealth(calculateFoodHealth);
-                happyDog.setMood(calculateFood1);
+                happyDog.setMood(calculateFoodMood);
             }
         }
     }
@@ -807,7 +806,7 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
         int huger = happyDog.getHunger();
         int healthRes = happyDog.getHealthyRes();
         int healthy = happyDog.getHealth();
-        int healthMood = happyDog.getMoodResHu();
+        int dogMoodResHu = happyDog.getMoodResHu();
         int mood = happyDog.getMood();
         int dogMoodResHe = happyDog.getMoodResHe();
         int diePoint = happyDog.getDiePoint();
@@ -828,10 +827,10 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                 }
             }
             if (huger <= 50) {
-                healthMood -= 1;
-                if (healthMood <= 0) {
+                dogMoodResHu -= 1;
+                if (dogMoodResHu <= 0) {
                     mood -= 1;
-                    healthMood = getDogMoodResHu(huger, mood);
+                    dogMoodResHu = getDogMoodResHu(huger, mood);
                 }
             }
             if (healthy <= 50) {
@@ -844,7 +843,7 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
         }
         happyDog.setHungerRes(dogHugerRes);
         happyDog.setHealthyRes(healthRes);
-        happyDog.setMoodResHu(healthMood);
+        happyDog.setMoodResHu(dogMoodResHu);
         happyDog.setMoodResHe(dogMoodResHe);
 
         if (huger < 0) {
