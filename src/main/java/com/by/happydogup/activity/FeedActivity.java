@@ -1026,7 +1026,7 @@ public class FeedActivity extends AppCompatActivity implements View.OnTouchListe
                 happyDogDao.delete(happyDog);
             }
         }
-        // The new dog starts with hunger 40, health 80, mood 80, growth 0, and its birth and save
+        // The new dog starts with hunger 40, health 80, mood 80, growth 3, and its birth and save
         // times set to now.
         this.happyDog = new HappyDog(System.currentTimeMillis(), 3, 40, 80, 80, System.currentTimeMillis(), true, System.currentTimeMillis(),
                 6, 5, 5, 5, 0);
